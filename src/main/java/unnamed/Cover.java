@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 public final class Cover implements Screen {
@@ -80,7 +81,7 @@ public final class Cover implements Screen {
 	private PagedText textPanel;
 	
 	public Cover(FarmGame owner) {
-		textPanel = new PagedText(5, menuTop + 20, Screen.canvas.getWidth() - 10, Screen.canvas.getHeight2() - (menuTop + 20) - 30);			
+		textPanel = new PagedText(5, menuTop + 20, Screen.canvas.getWidth2() - 10, Screen.canvas.getHeight2() - (menuTop + 20) - 30);			
 		
 		loadProgress = 0;
 		
@@ -386,8 +387,8 @@ public final class Cover implements Screen {
 	public final void render(Graphics g) {
 		switch (state) {			 
 			case LOADING: {
-				g.drawImage(coverImage, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
-				g.drawImage(images[0], Screen.canvas.getWidth() >> 1, bounceOffsets[bounceIndex], Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(images[0], Screen.canvas.getWidth2() >> 1, bounceOffsets[bounceIndex], Graphics.TOP | Graphics.HCENTER);
 	
 				// still appearing
 				if (personVisible) {
@@ -399,7 +400,7 @@ public final class Cover implements Screen {
 				}
 	
 				if (anyKeyVisible) {
-					g.drawImage(images[3], Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() - 4, Graphics.BOTTOM | Graphics.HCENTER);
+					g.drawImage(images[3], Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() - 4, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				
 				if (++bounceIndex == this.bounceOffsets.length) {
@@ -431,10 +432,10 @@ public final class Cover implements Screen {
 			
 			case MENU: {
 				try {
-					g.drawImage(coverImage, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);			
+					g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);			
 					
 					if (!assetsFreed &&nameVisible) {
-						g.drawImage(images[5], Screen.canvas.getWidth() >> 1, nameY, Graphics.HCENTER | Graphics.TOP);
+						g.drawImage(images[5], Screen.canvas.getWidth2() >> 1, nameY, Graphics.HCENTER | Graphics.TOP);
 					}
 					
 					if (!assetsFreed && personVisible) {
@@ -442,16 +443,16 @@ public final class Cover implements Screen {
 					}
 					
 					if (!assetsFreed && !assetsFreed && barVisible) {
-						SpriteDrawer.drawRegion(g, images[4], 0, 0, images[4].getWidth(), images[4].getHeight(), Graphics.TRANS_MIRROR, barX, barY, 0);
+						SpriteDrawer.drawRegion(g, images[4], 0, 0, images[4].getWidth(), images[4].getHeight(), Sprite.TRANS_MIRROR, barX, barY, 0);
 					}
 		
 					if (menuShown) {
-						g.drawImage(images[0], Screen.canvas.getWidth() >> 1, menuY, Graphics.HCENTER | Graphics.TOP);
+						g.drawImage(images[0], Screen.canvas.getWidth2() >> 1, menuY, Graphics.HCENTER | Graphics.TOP);
 					}
 		
 					if (menuBarShown) {
 						SpriteDrawer.drawRegion(g, images[2], 0,
-								chickenFrame * 22, 76, 22, 0, Screen.canvas.getWidth() >> 1, menuY + 25, Graphics.HCENTER | Graphics.TOP);
+								chickenFrame * 22, 76, 22, 0, Screen.canvas.getWidth2() >> 1, menuY + 25, Graphics.HCENTER | Graphics.TOP);
 					}
 					
 					if (!(personVisible || barVisible)) {
@@ -471,7 +472,7 @@ public final class Cover implements Screen {
 							personVisible = false;
 						}
 						
-						if (barX < Screen.canvas.getWidth()) {
+						if (barX < Screen.canvas.getWidth2()) {
 							barX += 5;
 						} else {
 							barVisible = false;
@@ -539,7 +540,7 @@ public final class Cover implements Screen {
 			
 			
 			case HELP: {
-				g.drawImage(coverImage, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				tileHorizontally(g, images[2], this.chickenY);
 				if (chickenY - 15 > menuTop)
 					chickenY -= 15;
@@ -551,13 +552,13 @@ public final class Cover implements Screen {
 				if (!chickenArrived)
 					return;
 				
-				g.drawImage(images[0], Screen.canvas.getWidth(), Screen.canvas.getHeight2(), Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(images[0], Screen.canvas.getWidth2(), Screen.canvas.getHeight2(), Graphics.BOTTOM | Graphics.RIGHT);
 				g.setColor(0);				
 				textPanel.resetColor(0);	
 				
 				int panelY = menuTop + 20;
 				if (subState == 2) {
-					int x = (Screen.canvas.getWidth() - g.getFont().stringWidth(rulesLabel)) >> 1;
+					int x = (Screen.canvas.getWidth2() - g.getFont().stringWidth(rulesLabel)) >> 1;
 					int y = panelY;
 					g.drawString(rulesLabel, x, y, 0);
 					if (cursor == 0)
@@ -581,7 +582,7 @@ public final class Cover implements Screen {
 			}
 			
 			case ABOUT: {
-				g.drawImage(coverImage, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				tileHorizontally(g, images[2], this.chickenY);
 				if (chickenY - 15 > menuTop)
 					chickenY -= 15;
@@ -593,7 +594,7 @@ public final class Cover implements Screen {
 				if (!chickenArrived)
 					return;
 				
-				g.drawImage(images[0], Screen.canvas.getWidth() - 1, Screen.canvas.getHeight2() - 1, Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(images[0], Screen.canvas.getWidth2() - 1, Screen.canvas.getHeight2() - 1, Graphics.BOTTOM | Graphics.RIGHT);
 				g.setColor(0);
 				textPanel.resetColor(0);
 				
@@ -606,7 +607,7 @@ public final class Cover implements Screen {
 			}
 			
 			case MUSIC: {				
-				g.drawImage(coverImage, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				tileHorizontally(g, images[2], this.chickenY);
 				if (chickenY - 15 > menuTop)
 					chickenY -= 15;
@@ -619,14 +620,14 @@ public final class Cover implements Screen {
 						return;
 				
 				// draw bottom
-				g.drawImage(images[1], Screen.canvas.getWidth() - 2, Screen.canvas.getHeight2()- 2, Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(images[1], Screen.canvas.getWidth2() - 2, Screen.canvas.getHeight2()- 2, Graphics.BOTTOM | Graphics.RIGHT);
 				g.setColor(0);
-				int x = Screen.canvas.getWidth() - g.getFont().stringWidth("\u5f00") >> 1;
+				int x = Screen.canvas.getWidth2() - g.getFont().stringWidth("\u5f00") >> 1;
 				int y = 75 + g.getFont().getHeight() + 10;
 				
 				// sound menu
 				String t = soundMenuLabel;
-				g.drawString(t, Screen.canvas.getWidth() - g.getFont().stringWidth(t) >> 1, y, 0);
+				g.drawString(t, Screen.canvas.getWidth2() - g.getFont().stringWidth(t) >> 1, y, 0);
 				
 				// draw option
 				y += (g.getFont().getHeight() + 20);
@@ -644,9 +645,9 @@ public final class Cover implements Screen {
 			}
 			
 			case START_CONFIRM: {
-				g.drawImage(coverImage, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				if (FarmGame.dialogState < 0) {
-					owner.drawDialog(g, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2(), 0, Screen.canvas.getWidth(), 
+					owner.drawDialog(g, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2(), 0, Screen.canvas.getWidth2(), 
 							"\u662f\u5426\u8fdb\u5165\u65b0\u624b\u5b66\u5802\uff1f", //是否进入新手学堂？
 							"\u662f", "\u5426", 0);
 				}
@@ -666,19 +667,19 @@ public final class Cover implements Screen {
 				
 				g.setColor(0xffffff);
 				g.drawImage(exitBackground, exitBackground.getWidth() / 2, exitBackground.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
-				g.drawString("\u4f60\u786e\u5b9a\u8981\u8bbf\u95ee", Screen.canvas.getWidth() / 2, Screen.canvas.getHeight2() / 2 - 30, Graphics.BOTTOM | Graphics.HCENTER);
-				g.drawString("\u6e38\u620f\u9891\u9053\u5e76\u9000", Screen.canvas.getWidth() / 2, Screen.canvas.getHeight2() / 2, Graphics.BOTTOM | Graphics.HCENTER);
-				g.drawString("\u51fa\u6e38\u620f\u5417\uff1f", Screen.canvas.getWidth() / 2, Screen.canvas.getHeight2() / 2 + 30, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString("\u4f60\u786e\u5b9a\u8981\u8bbf\u95ee", Screen.canvas.getWidth2() / 2, Screen.canvas.getHeight2() / 2 - 30, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString("\u6e38\u620f\u9891\u9053\u5e76\u9000", Screen.canvas.getWidth2() / 2, Screen.canvas.getHeight2() / 2, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawString("\u51fa\u6e38\u620f\u5417\uff1f", Screen.canvas.getWidth2() / 2, Screen.canvas.getHeight2() / 2 + 30, Graphics.BOTTOM | Graphics.HCENTER);
 				
 				g.drawString("\u786e\u5b9a", 1, Screen.canvas.getHeight2() - 1, Graphics.BOTTOM | Graphics.LEFT);
-				g.drawString("\u8fd4\u56de", Screen.canvas.getWidth() - 1, Screen.canvas.getHeight2() - 1, Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawString("\u8fd4\u56de", Screen.canvas.getWidth2() - 1, Screen.canvas.getHeight2() - 1, Graphics.BOTTOM | Graphics.RIGHT);
 				break;
 			}
 			
 			default:
 				return;
 		}
-		Screen.canvas.refresh();
+		Screen.canvas.repaint();
 	}
 	
 	public final void release() {
@@ -707,11 +708,11 @@ public final class Cover implements Screen {
 					anyKeyVisible = false;
 					barVisible = false;
 					personVisible = false;
-					personX = Screen.canvas.getWidth();		
-					personTargetX = (Screen.canvas.getWidth() - images[1].getWidth()) >> 1;
+					personX = Screen.canvas.getWidth2();		
+					personTargetX = (Screen.canvas.getWidth2() - images[1].getWidth()) >> 1;
 					personY = Screen.canvas.getHeight2() - images[3].getHeight() - images[1].getHeight() - 4;
-					barX = Screen.canvas.getWidth();
-					barTargetX = (Screen.canvas.getWidth() >> 1) + 20;
+					barX = Screen.canvas.getWidth2();
+					barTargetX = (Screen.canvas.getWidth2() >> 1) + 20;
 					barY = Screen.canvas.getHeight2() - images[3].getHeight() - images[2].getHeight() - 4;
 	
 					nameY = bounceOffsets[bounceOffsets.length - 1];
@@ -816,22 +817,22 @@ public final class Cover implements Screen {
 		if (image == null) {
 			return;
 		}		
-		for (int x = 0; x < Screen.canvas.getWidth(); x += image.getWidth()) {
+		for (int x = 0; x < Screen.canvas.getWidth2(); x += image.getWidth()) {
 			g.drawImage(image, x, y, 0);
 		}
 	}
 	
 	 private void paintLoading(Graphics g) {
 		// draw background
-		g.drawImage(coverImage, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
+		g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < (images[0].getHeight() / 10); i++) {
 			SpriteDrawer.drawRegion(g, images[0], 0, i * 10, images[0].getWidth(), loadProgress, 
-					Screen.canvas.getWidth() >> 1, i * 10 + 2, 
+					Screen.canvas.getWidth2() >> 1, i * 10 + 2, 
 					Graphics.HCENTER | Graphics.TOP);
 		}
 		loadProgress = Math.min(loadProgress + 2, 10);
 		
-		SpriteDrawer.drawRegion(g, images[1], 0, (FarmGame.mode * 14), 26, 14, 0, (Screen.canvas.getWidth() >> 1) + 68, 38, Graphics.HCENTER | Graphics.TOP);
+		SpriteDrawer.drawRegion(g, images[1], 0, (FarmGame.mode * 14), 26, 14, 0, (Screen.canvas.getWidth2() >> 1) + 68, 38, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xffffff);
 		g.setFont(FarmGameScreen.font);		
 		
@@ -842,9 +843,9 @@ public final class Cover implements Screen {
 			}
 		}
 		
-		g.setClip(0, Screen.canvas.getHeight2() - (chickenTargetY + 10), Screen.canvas.getWidth(), chickenTargetY + 10);
+		g.setClip(0, Screen.canvas.getHeight2() - (chickenTargetY + 10), Screen.canvas.getWidth2(), chickenTargetY + 10);
 		tileHorizontally(g, images[3], chickenTargetY + 5);
-		g.drawImage(images[4], Screen.canvas.getWidth(), Screen.canvas.getHeight2(), Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(images[4], Screen.canvas.getWidth2(), Screen.canvas.getHeight2(), Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	
 	private static void drawNumber(Graphics g, Image numbers, String s, int x, int y) {

@@ -108,7 +108,7 @@ public final class FarmGame implements Screen {
                 this.pressImage = null;
 
                 for(int i = 0; i < 10; ++i) {
-                    numberImages[i] = ImageLoader.load(new StringBuffer(String.valueOf(i)).append(".png").toString());
+                    numberImages[i] = ImageLoader.load(new StringBuffer("/").append(i).append(".png").toString());
                 }
 
                 return;
@@ -157,7 +157,7 @@ public final class FarmGame implements Screen {
                 }
 
                 paused = false;
-                Screen.canvas.flushKeys();
+                Screen.canvas.clearKeys();
             }
         } else {
             if(Screen.canvas.hasKeysPressed() && this.textScroll != 20) {

@@ -210,7 +210,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 this.passImage = ImageLoader.load("/pass.png");
                 this.heartImage = ImageLoader.load("/heart.png");
                 this.continueImage = ImageLoader.load("/continue.png");
-                this.hahaX = Screen.canvas.getWidth();
+                this.hahaX = Screen.canvas.getWidth2();
                 this.hahaY = 40;
                 this.passX = 51;
                 this.passY = 9;
@@ -259,7 +259,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
     }
 
     private void paintChickScene(Graphics g) {
-        g.drawImage(this.backgroundImage, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, 3);
+        g.drawImage(this.backgroundImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, 3);
         if (this.chickSlideY < 0) {
             this.chickSlideY += 10;
         } else {
@@ -268,7 +268,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
 
         if (this.chickSlideY == 0) {
             if (this.chickIndex < this.chickPositions.length - 1) {
-                g.drawImage(this.chickIndex == 3 ? this.chick2Image : this.chick1Image, Screen.canvas.getWidth() >> 1, this.chickTargetY, 17);
+                g.drawImage(this.chickIndex == 3 ? this.chick2Image : this.chick1Image, Screen.canvas.getWidth2() >> 1, this.chickTargetY, 17);
             }
 
             SpriteDrawer.drawRegion(g, this.congImage, 0, 0, 17, 17, 0, this.chickPositions[this.chickIndex][0], this.chickPositions[this.chickIndex][1], 0);
@@ -278,9 +278,9 @@ public final class FarmGameScreen implements Screen, CommandListener {
 
         if (this.chickIndex == this.chickPositions.length - 1) {
             this.chick2Image = this.chick1Image = null;
-            g.setClip(0, 0, Screen.canvas.getWidth(), Screen.canvas.getHeight2());
-            g.drawImage(this.adImage, Screen.canvas.getWidth() >> 1, 2, 17);
-            SpriteDrawer.drawRegion(g, this.levelNameImage, 0, FarmGame.mode * 14, 26, 14, 0, 68 + (Screen.canvas.getWidth() >> 1), 38, 17);
+            g.setClip(0, 0, Screen.canvas.getWidth2(), Screen.canvas.getHeight2());
+            g.drawImage(this.adImage, Screen.canvas.getWidth2() >> 1, 2, 17);
+            SpriteDrawer.drawRegion(g, this.levelNameImage, 0, FarmGame.mode * 14, 26, 14, 0, 68 + (Screen.canvas.getWidth2() >> 1), 38, 17);
             g.setColor(16777215);
             g.setFont(font);
 
@@ -290,7 +290,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
             }
 
             g.setClip(0, Screen.canvas.getHeight2() - 40, Screen.canvas.getHeight2(), 40);
-            g.drawImage(this.backImage, Screen.canvas.getWidth(), Screen.canvas.getHeight2(), 40);
+            g.drawImage(this.backImage, Screen.canvas.getWidth2(), Screen.canvas.getHeight2(), 40);
         }
     }
 
@@ -383,8 +383,8 @@ public final class FarmGameScreen implements Screen, CommandListener {
 
     private void paintBoardBackground(Graphics g) {
         g.setColor(0);
-        g.fillRoundRect(4, 22, Screen.canvas.getWidth() - 8, 232, 10, 10);
-        g.drawImage(this.backgroundImage, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, 3);
+        g.fillRoundRect(4, 22, Screen.canvas.getWidth2() - 8, 232, 10, 10);
+        g.drawImage(this.backgroundImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, 3);
         g.drawImage(this.shangTengImage, 0, 14, 20);
     }
 
@@ -602,7 +602,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
 
     public final void render(Graphics g) {
         g.setColor(16777215);
-        g.fillRect(0, 0, Screen.canvas.getWidth(), Screen.canvas.getHeight2());
+        g.fillRect(0, 0, Screen.canvas.getWidth2(), Screen.canvas.getHeight2());
         switch (this.state) {
             case 1:
                 ItemScreen.render(this.startView, g);
@@ -633,15 +633,15 @@ public final class FarmGameScreen implements Screen, CommandListener {
                     } else {
                         if (!this.nightMode) {
                             g.setColor(0);
-                            g.fillRect(0, this.topBarImage.getHeight(), Screen.canvas.getWidth(), Screen.canvas.getHeight2() - this.bottomBarImage.getHeight() - this.topBarImage.getHeight());
+                            g.fillRect(0, this.topBarImage.getHeight(), Screen.canvas.getWidth2(), Screen.canvas.getHeight2() - this.bottomBarImage.getHeight() - this.topBarImage.getHeight());
                             g.setFont(font);
                             g.setColor(16777215);
                             if (this.nightHintTime + 3000L > System.currentTimeMillis()) {
-                                g.drawString("夜幕降临...", Screen.canvas.getWidth() >> 1, (Screen.canvas.getHeight2() >> 1) - 25, 17);
-                                g.drawString("积分奖励加倍", Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, 17);
-                                g.drawString("按９键开启手电筒", Screen.canvas.getWidth() >> 1, (Screen.canvas.getHeight2() >> 1) + 25, 17);
+                                g.drawString("夜幕降临...", Screen.canvas.getWidth2() >> 1, (Screen.canvas.getHeight2() >> 1) - 25, 17);
+                                g.drawString("积分奖励加倍", Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, 17);
+                                g.drawString("按９键开启手电筒", Screen.canvas.getWidth2() >> 1, (Screen.canvas.getHeight2() >> 1) + 25, 17);
                             } else {
-                                g.drawString("９键开启手电筒", Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() - this.bottomBarImage.getHeight(), 33);
+                                g.drawString("９键开启手电筒", Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() - this.bottomBarImage.getHeight(), 33);
                             }
 
                             ++this.blinkFrame;
@@ -652,7 +652,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                             g.setColor(4833788);
                             g.fillRect(196, Screen.canvas.getHeight2() - 36, 12, 14);
                             this.drawNumber(g, "9", 198, Screen.canvas.getHeight2() - 34);
-                            g.drawImage(this.f1Image, Screen.canvas.getWidth(), Screen.canvas.getHeight2() - 35, 40);
+                            g.drawImage(this.f1Image, Screen.canvas.getWidth2(), Screen.canvas.getHeight2() - 35, 40);
                         }
                     }
                 }
@@ -706,10 +706,10 @@ public final class FarmGameScreen implements Screen, CommandListener {
                     String str = (new StringBuffer()).append(FarmGame.points).toString();
                     final int digitWidth = this.comboNumImage.getWidth() / 10;
                     final int digitHeight = this.comboNumImage.getHeight();
-                    g.drawImage(this.comboImage, Screen.canvas.getWidth() >> 1, this.comboOffset, 33);
+                    g.drawImage(this.comboImage, Screen.canvas.getWidth2() >> 1, this.comboOffset, 33);
 
                     for (int i = 0; i < str.length(); ++i) {
-                        SpriteDrawer.drawRegion(g, this.comboNumImage, Integer.parseInt(str.substring(i, i + 1)) * digitWidth, 0, digitWidth, digitHeight, 0, Screen.canvas.getWidth() - (str.length() - (i << 1)) * digitWidth >> 1, this.comboOffset, 20);
+                        SpriteDrawer.drawRegion(g, this.comboNumImage, Integer.parseInt(str.substring(i, i + 1)) * digitWidth, 0, digitWidth, digitHeight, 0, Screen.canvas.getWidth2() - (str.length() - (i << 1)) * digitWidth >> 1, this.comboOffset, 20);
                     }
                 }
 
@@ -753,7 +753,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 g.drawImage(this.hahaImage, this.hahaX, this.hahaY, 0);
                 this.paintBottomBar(g);
                 g.drawImage(this.continueImage, 2, Screen.canvas.getHeight2(), 36);
-                if (this.hahaX + this.hahaImage.getWidth() / 2 > Screen.canvas.getWidth() >> 1) {
+                if (this.hahaX + this.hahaImage.getWidth() / 2 > Screen.canvas.getWidth2() >> 1) {
                     this.hahaX -= 5;
                 } else {
                     this.hahaArrived = true;
@@ -769,7 +769,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                             str = this.message;
                         }
 
-                        this.controller.drawDialog(g, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() - 20, 110, Screen.canvas.getWidth(), str, null, null, -1);
+                        this.controller.drawDialog(g, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() - 20, 110, Screen.canvas.getWidth2(), str, null, null, -1);
                     }
                 }
 
@@ -792,7 +792,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 if (Screen.canvas.isKeyDown(262144)) {
                     this.releaseComboImages();
                     this.controller.setState((byte) 0);
-                    this.controller.introScene.handleInput();
+                    this.controller.introScene.activate();
                 } else if (Screen.canvas.isKeyDown(131072)) {
                     this.releaseComboImages();
                     this.controller.setState((byte) 0);
@@ -999,7 +999,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                             this.messageMode = 1;
                         }
                     } else {
-                        this.hahaX = (Screen.canvas.getWidth() >> 1) - (this.hahaImage.getWidth() >> 1);
+                        this.hahaX = (Screen.canvas.getWidth2() >> 1) - (this.hahaImage.getWidth() >> 1);
                     }
                 } else if (Screen.canvas.isKeyDown(262144)) {
                     try {
@@ -1009,7 +1009,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                     }
 
                     this.controller.setState((byte) 0);
-                    this.controller.introScene.handleInput();
+                    this.controller.introScene.activate();
                 }
         }
 
@@ -1315,16 +1315,16 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 }
             } else {
                 int frame = this.lightAnim % (this.keyImages.length << 1) >> 1;
-                g.drawImage(this.keyImages[0], Screen.canvas.getWidth(), 32, 24);
+                g.drawImage(this.keyImages[0], Screen.canvas.getWidth2(), 32, 24);
                 switch (frame) {
                     case 1:
-                        g.drawImage(this.keyImages[frame], Screen.canvas.getWidth() - 24, 35, 24);
+                        g.drawImage(this.keyImages[frame], Screen.canvas.getWidth2() - 24, 35, 24);
                         break;
                     case 2:
-                        g.drawImage(this.keyImages[frame], (Screen.canvas.getWidth() >> 1) + 40, (Screen.canvas.getHeight2() >> 1) - 40, 3);
+                        g.drawImage(this.keyImages[frame], (Screen.canvas.getWidth2() >> 1) + 40, (Screen.canvas.getHeight2() >> 1) - 40, 3);
                         break;
                     case 3:
-                        g.drawImage(this.keyImages[frame], Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, 3);
+                        g.drawImage(this.keyImages[frame], Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, 3);
                 }
 
                 ++this.lightAnim;

@@ -348,7 +348,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final void run() {
 		running = true;
 		while (running) {
-			if (FarmGameScreen.timePaused) {
+			if (FarmGameScreen.timePaused && FarmGame.paused) {
 				try {
 					this.repaint();
 					this.serviceRepaints();
@@ -405,6 +405,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final int getWidth2() {
+		return width;
+	}
+
+	/** 游戏区域宽度，同 getWidth2 */
+	public final int getScreenWidth() {
 		return width;
 	}
 

@@ -117,7 +117,7 @@ public final class InsectTutorial implements Screen
 		pack0[3] = row3;
 		this.board = pack0;
         // 计算棋盘坐标
-        this.boardX = Screen.canvas.getWidth() - (this.cellSize * this.board[0].length) >> 1;
+        this.boardX = Screen.canvas.getWidth2() - (this.cellSize * this.board[0].length) >> 1;
         this.boardY = 5;        
         this.messages = new String[]{
                 "课程一:基本操作\n选择地图上的任一蔬菜，按确认键锁定该蔬菜．",
@@ -336,7 +336,7 @@ public final class InsectTutorial implements Screen
 	public final void update() {
 	    
 	    if (Screen.canvas.isKeyDown( 262144 )) {
-            if ( FarmGame.getMoney() < 200 ) {
+            if ( FarmGame.getCoins() < 200 ) {
                 host.startPurchase(6, 1);
                 return;
             }
@@ -573,7 +573,7 @@ public final class InsectTutorial implements Screen
 
 	/** 描绘 */
 	public final void render(Graphics graphics) {
-		graphics.drawImage( background, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1,
+		graphics.drawImage( background, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1,
 			Graphics.HCENTER | Graphics.VCENTER );		
         graphics.setColor(0xffffff);
         graphics.fillRect(this.boardX,this.boardY, this.cellSize * this.board[0].length, this.cellSize * this.board.length);
@@ -641,16 +641,16 @@ public final class InsectTutorial implements Screen
 			    if (effectActive) {
 			        int index = timer % (pestImages.length << 1);
 			        index >>= 1;			       
-			        graphics.drawImage(pestImages[0], Screen.canvas.getWidth(),  5, Graphics.RIGHT | Graphics.TOP);
+			        graphics.drawImage(pestImages[0], Screen.canvas.getWidth2(),  5, Graphics.RIGHT | Graphics.TOP);
 			        switch (index) {
 			            case 1:
-			                graphics.drawImage(pestImages[index], Screen.canvas.getWidth() - 20,  5, Graphics.RIGHT | Graphics.TOP);
+			                graphics.drawImage(pestImages[index], Screen.canvas.getWidth2() - 20,  5, Graphics.RIGHT | Graphics.TOP);
 			                break;
 			            case 2:
-			                graphics.drawImage(pestImages[index], (Screen.canvas.getWidth() >> 1) + 40,  (Screen.canvas.getHeight2()>> 1) - 40, Graphics.VCENTER | Graphics.HCENTER);
+			                graphics.drawImage(pestImages[index], (Screen.canvas.getWidth2() >> 1) + 40,  (Screen.canvas.getHeight2()>> 1) - 40, Graphics.VCENTER | Graphics.HCENTER);
 			                break;
 			            case 3: 
-			                graphics.drawImage(pestImages[index], Screen.canvas.getWidth() >> 1,  (Screen.canvas.getHeight2() >> 1), Graphics.VCENTER | Graphics.HCENTER);
+			                graphics.drawImage(pestImages[index], Screen.canvas.getWidth2() >> 1,  (Screen.canvas.getHeight2() >> 1), Graphics.VCENTER | Graphics.HCENTER);
 			                break;
 			        }
 			        timer++;
@@ -692,7 +692,7 @@ public final class InsectTutorial implements Screen
 			    if ( effectActive ) {			        
 			        SpriteDrawer.draw(graphics, recycleImage, 0, 0, recycleImage.getWidth(), recycleImage.getHeight(),
 			                recycleFrames[timer % 4],
-			                Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.VCENTER | Graphics.HCENTER);
+			                Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.VCENTER | Graphics.HCENTER);
 			        
 			        timer--;
 			        if (timer < 0) {
@@ -739,7 +739,7 @@ public final class InsectTutorial implements Screen
 			    if ( flashing )
                 {
 			        graphics.setColor(0);
-                    graphics.fillRect( 0, 0, Screen.canvas.getWidth(), Screen.canvas.getHeight2() );
+                    graphics.fillRect( 0, 0, Screen.canvas.getWidth2(), Screen.canvas.getHeight2() );
                 }
 			    // 黑夜中提示图闪烁显示
 			    if ( flashing && timer++ % 4 >= 2 )
@@ -754,8 +754,8 @@ public final class InsectTutorial implements Screen
 		
 		if ( FarmGame.dialogState < 0 && !messageHidden)
 		{
-			host.drawDialog( graphics, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2(),
-					boardY + (cellSize << 2) + 10, Screen.canvas.getWidth(),
+			host.drawDialog( graphics, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2(),
+					boardY + (cellSize << 2) + 10, Screen.canvas.getWidth2(),
 					messages[ messageIndex ],
 					messageIndex == messages.length - 1 ? "继续学习" : null, "退出学堂", -1 );
 		}		

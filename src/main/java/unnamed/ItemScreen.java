@@ -84,11 +84,11 @@ final class ItemScreen  {
 				}
 			}
 
-			if(FarmGameScreen.isHasHelp(itemscreen.owner)){
+			if(FarmGameScreen.hasHelp(itemscreen.owner)){
 				if(FarmGameScreen.getHoldPhase(itemscreen.owner) >= 100){
 					FarmGameScreen.resetPhaseTimer(itemscreen.owner, (byte)0);
 					FarmGameScreen.setHoldPhase(itemscreen.owner, (byte)0);
-					FarmGameScreen.releaseDialogs(itemscreen.owner);			
+					FarmGameScreen.freeDialogImages(itemscreen.owner);			
 					FarmGameScreen.clearStartView(itemscreen.owner, null);
 					if(FarmGameScreen.getDuckType(itemscreen.owner) == 2){
 						FarmGameScreen.setNightStartTime(itemscreen.owner, System.currentTimeMillis());

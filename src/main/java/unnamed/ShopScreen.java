@@ -39,7 +39,7 @@ public final class ShopScreen
 
   public ShopScreen(FarmGame game)
   {
-    new PagedText(10, 10, Screen.canvas.getWidth() - 10, Screen.canvas.getHeight2() - 10);
+    new PagedText(10, 10, Screen.canvas.getWidth2() - 10, Screen.canvas.getHeight2() - 10);
     try
     {
       this.menuItemSelected = 0;
@@ -139,7 +139,7 @@ public final class ShopScreen
       {
         if (this.menuItemSelected == 0)
         {
-          this.game.gameScene.reset();
+          this.game.gameScene.loadComboImages();
           this.game.setState((byte)1);
         }
         else if (this.menuItemSelected == 1)
@@ -204,7 +204,7 @@ public final class ShopScreen
       }if (Screen.canvas.isKeyDown(262144)) {
         this.curState = 0; this.menuItemSelected = 0; this.shopScroll = 0; this.shopCursor = 0;
         if (soundDisabled) {
-          this.game.gameScene.reset();
+          this.game.gameScene.loadComboImages();
           this.game.setState((byte)1);
         }
       }
@@ -216,7 +216,7 @@ public final class ShopScreen
 
   public final void render(Graphics graphics)
   {
-    graphics.drawImage(this.backgroundImage, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2() >> 1, 3);
+    graphics.drawImage(this.backgroundImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, 3);
     String string;
     switch (this.curState) { 
     case 0:
@@ -224,10 +224,10 @@ public final class ShopScreen
       this.menuItemY = 86;
       this.menuItemHeight = 22;
       
-      for (int j1 = 0; j1 < Screen.canvas.getWidth(); 
+      for (int j1 = 0; j1 < Screen.canvas.getWidth2(); 
         j1 += this.progressBarImage.getWidth())
         graphics.drawImage(this.progressBarImage, j1, 66, 0);
-      graphics.drawImage(this.popupMenuImage, Screen.canvas.getWidth() >> 1, 78, 17);
+      graphics.drawImage(this.popupMenuImage, Screen.canvas.getWidth2() >> 1, 78, 17);
       graphics.drawImage(this.menuHandImage, this.menuItemX, this.menuItemY + this.menuItemSelected * this.menuItemHeight, 0);
       
       if (!Screen.canvas.isMusicEnabled())
@@ -237,7 +237,7 @@ public final class ShopScreen
       graphics.drawImage(this.game.birdImage, 166, 58, 24);
       break;
     case 1:
-      game.drawDialog(graphics, Screen.canvas.getWidth() >> 1, Screen.canvas.getHeight2(), 0, Screen.canvas.getWidth(), Cover.helpText, null, "返回", -1);
+      game.drawDialog(graphics, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2(), 0, Screen.canvas.getWidth2(), Cover.helpText, null, "返回", -1);
 
       break;
     case 2:
@@ -246,15 +246,15 @@ public final class ShopScreen
       this.menuItemHeight = 25;
       int k1 = 171 - (FarmGameScreen.fontHeight >> 1);
       
-      graphics.drawImage(this.shopBackgroundImage, Screen.canvas.getWidth() >> 1, 4, 17);
+      graphics.drawImage(this.shopBackgroundImage, Screen.canvas.getWidth2() >> 1, 4, 17);
       
       if (this.shopScroll > 0)
-        SpriteDrawer.drawRegion(graphics, this.sliderImage, 0, 0, this.sliderImage.getWidth(), this.sliderImage.getHeight(), 3, Screen.canvas.getWidth() >> 1, this.menuItemY - 5, 33);
+        SpriteDrawer.drawRegion(graphics, this.sliderImage, 0, 0, this.sliderImage.getWidth(), this.sliderImage.getHeight(), 3, Screen.canvas.getWidth2() >> 1, this.menuItemY - 5, 33);
       if (this.shopScroll < 3) {
-        graphics.drawImage(this.sliderImage, Screen.canvas.getWidth() >> 1, this.menuItemY + 3 * this.menuItemHeight + 5, 17);
+        graphics.drawImage(this.sliderImage, Screen.canvas.getWidth2() >> 1, this.menuItemY + 3 * this.menuItemHeight + 5, 17);
       }
-      graphics.setClip(0, this.menuItemY, Screen.canvas.getWidth(), this.menuItemHeight * 3);
-      graphics.drawImage(this.shopTextImage, Screen.canvas.getWidth() >> 1, this.menuItemY - this.shopScroll * this.menuItemHeight, 17);
+      graphics.setClip(0, this.menuItemY, Screen.canvas.getWidth2(), this.menuItemHeight * 3);
+      graphics.drawImage(this.shopTextImage, Screen.canvas.getWidth2() >> 1, this.menuItemY - this.shopScroll * this.menuItemHeight, 17);
       
       if (numberImage == null)
         numberImage = ImageLoader.load("/nums.png");
@@ -277,19 +277,19 @@ public final class ShopScreen
       }
       graphics.setClip(this.menuItemX, this.menuItemY + this.shopCursor * this.menuItemHeight, this.menuHandImage.getWidth(), this.menuHandImage.getHeight());
       graphics.drawImage(this.menuHandImage, this.menuItemX, this.menuItemY + this.shopCursor * this.menuItemHeight, 0);
-      graphics.setClip(0, Screen.canvas.getHeight2() - 50, Screen.canvas.getWidth(), 50);
+      graphics.setClip(0, Screen.canvas.getHeight2() - 50, Screen.canvas.getWidth2(), 50);
       graphics.drawImage(this.purchaseIconImage, 0, Screen.canvas.getHeight2(), 36);
-      graphics.drawImage(this.arrowBackImage, Screen.canvas.getWidth(), Screen.canvas.getHeight2(), 40);
+      graphics.drawImage(this.arrowBackImage, Screen.canvas.getWidth2(), Screen.canvas.getHeight2(), 40);
       break;
     case 3:
       graphics.drawImage(null, 0, 0, 0);
       graphics.drawImage(this.purchaseIconImage, 0, Screen.canvas.getHeight2(), 36);
-      graphics.drawImage(this.arrowBackImage, Screen.canvas.getWidth(), Screen.canvas.getHeight2(), 40);
+      graphics.drawImage(this.arrowBackImage, Screen.canvas.getWidth2(), Screen.canvas.getHeight2(), 40);
       graphics.setColor(0);
       string = new StringBuffer("购买").append(this.shopItems[this.menuItemSelected]).append("吗?").toString();
-      graphics.drawString(string, Screen.canvas.getWidth() - graphics.getFont().stringWidth(string) >> 1, 10, 0);
+      graphics.drawString(string, Screen.canvas.getWidth2() - graphics.getFont().stringWidth(string) >> 1, 10, 0);
       string = "为你游戏添活力哦";
-      graphics.drawString(string, Screen.canvas.getWidth() - graphics.getFont().stringWidth(string) >> 1, 10 + graphics.getFont().getHeight() + 5, 0);
+      graphics.drawString(string, Screen.canvas.getWidth2() - graphics.getFont().stringWidth(string) >> 1, 10 + graphics.getFont().getHeight() + 5, 0);
       graphics.drawImage(this.purchaseIconImage, 2, 300, 0);
     }
   }

@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.microemu.app.Headless;
+
+/**
+ * 测试辅助：在无界面的 MicroEmulator 里启动 main.Main，像玩家一样按键，并读出游戏算出的状态。
+ */
+final class Game {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+	static final int KEY1 = Canvas.KEY_NUM1, KEY3 = Canvas.KEY_NUM3, KEY9 = Canvas.KEY_NUM9, STAR = Canvas.KEY_STAR, POUND = Canvas.KEY_POUND;
+
+	static GameCanvas canvas;
+
+	/** 启动模拟器（每个JVM一次），等到画布已由 Main 初始化并画过一次 */
+	static synchronized GameCanvas boot() {
+		if (canvas == null) {
+			Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "320", "240", "main.Main"});
+			canvas = GameCanvas.getInstance();
+			waitUntil(new Check() { public boolean ok() { return canvas.getMain() != null && screen() != null && canvas.getWidth2() > 0; } }, 10000);
+		}
+		return canvas;
+	}
+
+	/** 当前的游戏场景 */
+	static FarmGame screen() {
+		return (FarmGame) get(canvas, "screen");
+	}
+
+	/** 重新开始游戏，跳过开场动画（StartTest 走过它），用右软键（主菜单不理会它）跳过封面动画，直到主菜单出现 */
+	static FarmGame menu() {
+		boot();
+		FarmGame.dialogState = -1;
+		FarmGame.paused = false;
+		FarmGameScreen.timePaused = false;
+		canvas.setMusicEnabled(true);
+		if (!running()) {
+			new Thread(canvas).start();
+		}
+		canvas.init(canvas.getMain());
+		FarmGame game = screen();
+		game.setState((byte) 2);
+		Cover cover = (Cover) get(game, "menuScene");
+		while (getInt(cover, "state") != 0 || !((Boolean) get(cover, "menuShown")).booleanValue()) {
+			press(SOFT2);
+		}
+		return game;
+	}
+
+	/** 回到主菜单后，等菜单滑入（滑入前的按键只会让它立即出现） */
+	static void awaitMenu(final Cover cover) {
+		waitUntil(new Check() { public boolean ok() { return getInt(cover, "state") == 0 && ((Boolean) get(cover, "menuShown")).booleanValue(); } }, 10000);
+	}
+
+	/** 按下并松开一个键，使游戏恰好在一帧里看到它，返回时该帧已处理完 */
+	static void press(int keyCode) {
+		nextFrame();
+		sleep(30);
+		canvas.keyPressed(keyCode);
+		nextFrame();
+		sleep(50);
+		canvas.keyReleased(keyCode);
+		nextFrame();
+	}
+
+	/** 等到画布主循环开始下一帧（或主循环已结束） */
+	static void nextFrame() {
+		final int f = getInt(canvas, "frameCount");
+		waitUntil(new Check() { public boolean ok() { return getInt(canvas, "frameCount") != f || !running(); } }, 5000);
+	}
+
+	/** 画布主循环是否仍在运行 */
+	static boolean running() {
+		return ((Boolean) get(canvas, "running")).booleanValue();
+	}
+
+	/** 等待若干帧 */
+	static void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			nextFrame();
+		}
+	}
+
+	interface Check {
+		boolean ok();
+	}
+
+	static void waitUntil(Check c, long timeout) {
+		long end = System.currentTimeMillis() + timeout;
+		while (!c.ok()) {
+			if (System.currentTimeMillis() > end) {
+				java.util.Map m = Thread.getAllStackTraces();
+				for (java.util.Iterator it = m.keySet().iterator(); it.hasNext();) { Thread t = (Thread) it.next(); System.out.println("DUMP " + t + " " + java.util.Arrays.asList((Object[]) m.get(t))); }
+				throw new AssertionError("等待超时");
+			}
+			sleep(5);
+		}
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** 读出对象（或类的静态）字段 */
+	static Object get(Object o, String name) {
+		try {
+			Class c = o instanceof Class ? (Class) o : o.getClass();
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o instanceof Class ? null : o);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static int getInt(Object o, String name) {
+		return ((Number) get(o, name)).intValue();
+	}
+
+	static void set(Object o, String name, Object value) {
+		try {
+			Class c = o instanceof Class ? (Class) o : o.getClass();
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(o instanceof Class ? null : o, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
