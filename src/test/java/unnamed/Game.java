@@ -3,6 +3,7 @@ package unnamed;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
 
@@ -34,7 +35,15 @@ final class Game {
 	/** 重新开始游戏，跳过开场动画（StartTest 走过它），用右软键（主菜单不理会它）跳过封面动画，直到主菜单出现 */
 	static FarmGame menu() {
 		boot();
+		if (!canvas.isShown()) {
+			set(FarmGameScreen.class, "nameForm", null);
+			Display.getDisplay(canvas.getMain()).setCurrent(canvas);
+			waitUntil(new Check() { public boolean ok() { return canvas.isShown(); } }, 5000);
+			sleep(300);
+		}
 		FarmGame.dialogState = -1;
+		FarmGame.points = 0;
+		FarmGame.frameIndex = 0;
 		FarmGame.paused = false;
 		FarmGameScreen.timePaused = false;
 		canvas.setMusicEnabled(true);
