@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Iterator;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -54,15 +56,29 @@ final class Game {
 		FarmGame game = screen();
 		game.setState((byte) 2);
 		Cover cover = (Cover) get(game, "menuScene");
-		while (getInt(cover, "state") != 0 || !((Boolean) get(cover, "menuShown")).booleanValue()) {
+		while (getInt(cover, "state") != 0 || !flag(cover, "menuShown")) {
 			press(SOFT2);
 		}
 		return game;
 	}
 
+	/** 新游戏，直接进入农场（白天的一关），等到关卡数字和道具一览过去、棋盘出现 */
+	static FarmGame level() {
+		FarmGame game = menu();
+		press(FIRE);
+		press(SOFT2);
+		awaitFarmState(game.gameScene, 2);
+		set(game.gameScene, "duckType", new Integer(0));
+		return game;
+	}
+
+	static void awaitFarmState(final FarmGameScreen farm, final int s) {
+		waitUntil(new Check() { public boolean ok() { return getInt(farm, "state") == s; } }, 20000);
+	}
+
 	/** 回到主菜单后，等菜单滑入（滑入前的按键只会让它立即出现） */
 	static void awaitMenu(final Cover cover) {
-		waitUntil(new Check() { public boolean ok() { return getInt(cover, "state") == 0 && ((Boolean) get(cover, "menuShown")).booleanValue(); } }, 10000);
+		waitUntil(new Check() { public boolean ok() { return getInt(cover, "state") == 0 && flag(cover, "menuShown"); } }, 10000);
 	}
 
 	/** 按下并松开一个键，使游戏恰好在一帧里看到它，返回时该帧已处理完 */
@@ -84,7 +100,7 @@ final class Game {
 
 	/** 画布主循环是否仍在运行 */
 	static boolean running() {
-		return ((Boolean) get(canvas, "running")).booleanValue();
+		return flag(canvas, "running");
 	}
 
 	/** 等待若干帧 */
@@ -102,9 +118,14 @@ final class Game {
 		long end = System.currentTimeMillis() + timeout;
 		while (!c.ok()) {
 			if (System.currentTimeMillis() > end) {
-				java.util.Map m = Thread.getAllStackTraces();
-				for (java.util.Iterator it = m.keySet().iterator(); it.hasNext();) { Thread t = (Thread) it.next(); System.out.println("DUMP " + t + " " + java.util.Arrays.asList((Object[]) m.get(t))); }
-				throw new AssertionError("等待超时");
+				StringBuffer where = new StringBuffer("等待超时");
+				for (Iterator it = Thread.getAllStackTraces().values().iterator(); it.hasNext();) {
+					String stack = Arrays.asList((Object[]) it.next()).toString();
+					if (stack.indexOf("GameCanvas.run") >= 0) {
+						where.append("，画布主循环在 ").append(stack);
+					}
+				}
+				throw new AssertionError(where.toString());
 			}
 			sleep(5);
 		}
@@ -118,13 +139,17 @@ final class Game {
 		}
 	}
 
+	/** 对象（或类的静态）字段 */
+	private static Field field(Object o, String name) throws NoSuchFieldException {
+		Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
 	/** 读出对象（或类的静态）字段 */
 	static Object get(Object o, String name) {
 		try {
-			Class c = o instanceof Class ? (Class) o : o.getClass();
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o instanceof Class ? null : o);
+			return field(o, name).get(o);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -134,12 +159,13 @@ final class Game {
 		return ((Number) get(o, name)).intValue();
 	}
 
+	static boolean flag(Object o, String name) {
+		return ((Boolean) get(o, name)).booleanValue();
+	}
+
 	static void set(Object o, String name, Object value) {
 		try {
-			Class c = o instanceof Class ? (Class) o : o.getClass();
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(o instanceof Class ? null : o, value);
+			field(o, name).set(o, value);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}

@@ -156,11 +156,7 @@ public class MenuTest {
 
 	@Test
 	public void hidingTheCanvasInPlayPausesUntilRightSoft() {
-		openMenu();
-		choose(0);
-		Game.press(Game.SOFT2);
-		final FarmGameScreen farm = game.gameScene;
-		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.getInt(farm, "state") == 2; } }, 20000);
+		FarmGameScreen farm = Game.level().gameScene;
 		Display display = Display.getDisplay(Game.canvas.getMain());
 		display.setCurrent(new Form("来电"));
 		Game.waitUntil(new Game.Check() { public boolean ok() { return FarmGame.paused; } }, 5000);

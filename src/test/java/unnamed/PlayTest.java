@@ -16,17 +16,13 @@ public class PlayTest {
 	private FarmGame game;
 	private FarmGameScreen farm;
 
-	/** 新游戏，直接进入农场，等到关卡数字和道具一览过去、棋盘出现 */
 	private void startLevel() {
-		game = Game.menu();
-		Game.press(Game.FIRE);
-		Game.press(Game.SOFT2);
+		game = Game.level();
 		farm = game.gameScene;
-		awaitFarmState(2);
 	}
 
-	private void awaitFarmState(final int s) {
-		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.getInt(farm, "state") == s; } }, 20000);
+	private void awaitFarmState(int s) {
+		Game.awaitFarmState(farm, s);
 	}
 
 	private GameBoard board() {
@@ -199,7 +195,7 @@ public class PlayTest {
 		assertEquals(2, FarmGame.stockD);
 		Game.set(farm, "duckType", new Integer(2));
 		Game.set(farm, "nightStartTime", new Long(System.currentTimeMillis() - 6000));
-		Game.waitUntil(new Game.Check() { public boolean ok() { return ((Boolean) Game.get(farm, "doubleBonus")).booleanValue(); } }, 5000);
+		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.flag(farm, "doubleBonus"); } }, 5000);
 		Game.press(Game.KEY9);
 		assertEquals(1, FarmGame.stockD);
 		assertTrue(farm.nightMode);
@@ -238,7 +234,7 @@ public class PlayTest {
 		assertEquals("时间剩余换肥料", 800 + 100 * (t + 5) / FarmGameScreen.maxGauge, FarmGame.getCoins());
 		assertEquals(3 + 100, FarmGame.points);
 		assertEquals(1, FarmGame.frameIndex);
-		Game.waitUntil(new Game.Check() { public boolean ok() { return ((Boolean) Game.get(farm, "hahaArrived")).booleanValue(); } }, 10000);
+		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.flag(farm, "hahaArrived"); } }, 10000);
 		Game.press(Game.FIRE);
 		assertEquals("等级消息", 1, Game.getInt(farm, "messageMode"));
 		int coins = FarmGame.getCoins();

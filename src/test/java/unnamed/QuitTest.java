@@ -20,7 +20,7 @@ public class QuitTest {
 		Game.awaitMenu(cover);
 		Game.press(Game.FIRE);
 		Game.press(Game.SOFT2);
-		assertTrue("更多游戏", ((Boolean) Game.get(cover, "moreRequested")).booleanValue());
+		assertTrue("更多游戏", Game.flag(cover, "moreRequested"));
 		assertTrue(Game.running());
 		Game.press(Game.SOFT2);
 		Exits.awaitEnd();

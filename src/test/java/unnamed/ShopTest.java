@@ -16,15 +16,8 @@ public class ShopTest {
 	private FarmGameScreen farm;
 
 	private void startLevel() {
-		game = Game.menu();
-		Game.press(Game.FIRE);
-		Game.press(Game.SOFT2);
+		game = Game.level();
 		farm = game.gameScene;
-		awaitFarmState(2);
-	}
-
-	private void awaitFarmState(final int s) {
-		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.getInt(farm, "state") == s; } }, 20000);
 	}
 
 	private ShopScreen shop() {
@@ -155,7 +148,7 @@ public class ShopTest {
 		FarmGame.addCoins(-FarmGame.getCoins());
 		FarmGame.points = 300;
 		farm.setState(4);
-		Game.waitUntil(new Game.Check() { public boolean ok() { return ((Boolean) Game.get(farm, "hahaArrived")).booleanValue(); } }, 10000);
+		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.flag(farm, "hahaArrived"); } }, 10000);
 		int coins = FarmGame.getCoins();
 		assertTrue("剩余时间换来的肥料不够下一关", coins < 200);
 		Game.press(Game.FIRE);

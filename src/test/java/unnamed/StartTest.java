@@ -13,7 +13,7 @@ public class StartTest {
 		Game.boot();
 		final FarmGame game = Game.screen();
 		assertEquals(5, Game.getInt(game, "state"));
-		Game.waitUntil(new Game.Check() { public boolean ok() { return ((Boolean) Game.get(game, "splashReady")).booleanValue(); } }, 10000);
+		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.flag(game, "splashReady"); } }, 10000);
 		Game.press(Game.FIRE);
 		assertEquals(3, Game.getInt(game, "state"));
 		assertFalse("确定键打开音乐", Game.canvas.isMusicEnabled());

@@ -44,7 +44,7 @@ public class TutorialTest {
 	}
 
 	private void awaitIdle() {
-		Game.waitUntil(new Game.Check() { public boolean ok() { return !((Boolean) Game.get(tutorial, "busy")).booleanValue(); } }, 5000);
+		Game.waitUntil(new Game.Check() { public boolean ok() { return !Game.flag(tutorial, "busy"); } }, 5000);
 	}
 
 	private void awaitLastMessage() {
@@ -111,9 +111,9 @@ public class TutorialTest {
 		Game.press(Game.SOFT1);
 		assertEquals(5, stage());
 		// 课程六：手电筒照亮黑夜
-		assertTrue(((Boolean) Game.get(tutorial, "flashing")).booleanValue());
+		assertTrue(Game.flag(tutorial, "flashing"));
 		Game.press(Game.KEY9);
-		assertFalse(((Boolean) Game.get(tutorial, "flashing")).booleanValue());
+		assertFalse(Game.flag(tutorial, "flashing"));
 		assertEquals("您已学会了所有技术", 8, Game.getInt(tutorial, "messageIndex"));
 		// 退出学堂，前往农场
 		int coins = FarmGame.getCoins();
