@@ -34,6 +34,18 @@ public class MenuTest {
 	}
 
 	@Test
+	public void rightSoftOnTheSplashTurnsTheMusicOff() {
+		Game.boot();
+		Game.canvas.setMusicEnabled(false);
+		Game.canvas.init(Game.canvas.getMain());
+		final FarmGame splash = Game.screen();
+		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.flag(splash, "splashReady"); } }, 10000);
+		Game.press(Game.SOFT2);
+		assertEquals("数字动画", 3, Game.getInt(splash, "state"));
+		assertTrue("音乐关", Game.canvas.isMusicEnabled());
+	}
+
+	@Test
 	public void menuMovesAndWrapsBothWays() {
 		openMenu();
 		Game.press(Game.UP);
