@@ -12,16 +12,13 @@ public class ChannelTest {
 	public void channelOpensTheGameUrlAndEndsTheGame() {
 		Cover cover = (Cover) Game.get(Game.menu(), "menuScene");
 		Exits exits = new Exits();
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
+		Game.press(Game.DOWN, 3);
 		Game.press(Game.FIRE);
 		assertEquals(8, Game.getInt(cover, "state"));
 		Game.press(Game.SOFT2);
 		assertEquals("右软键返回主菜单", 0, Game.getInt(cover, "state"));
 		Game.awaitMenu(cover);
-		Game.press(Game.FIRE);
-		Game.press(Game.FIRE);
+		Game.press(Game.FIRE, 2);
 		Exits.awaitEnd();
 		assertEquals(1, exits.messages.size());
 		assertTrue(exits.messages.elementAt(0).toString().endsWith(((String[]) Game.get(cover, "downloadUrls"))[0]));

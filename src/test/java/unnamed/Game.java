@@ -92,6 +92,25 @@ final class Game {
 		nextFrame();
 	}
 
+	/** 连按同一个键若干次 */
+	static void press(int keyCode, int times) {
+		for (int i = 0; i < times; i++) {
+			press(keyCode);
+		}
+	}
+
+	/** 盘面上每种蔬菜的块数（下标为种类，0不计） */
+	static int[] kinds(byte[][] grid) {
+		int[] n = new int[64];
+		for (int x = 0; x < grid.length; x++) {
+			for (int y = 0; y < grid[x].length; y++) {
+				n[grid[x][y]]++;
+			}
+		}
+		n[0] = 0;
+		return n;
+	}
+
 	/** 等到画布主循环开始下一帧（或主循环已结束） */
 	static void nextFrame() {
 		final int f = getInt(canvas, "frameCount");

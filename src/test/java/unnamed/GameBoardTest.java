@@ -13,17 +13,10 @@ public class GameBoardTest {
 
 	/** 每种蔬菜的块数（边框一圈必须为空） */
 	private static int[] kinds(byte[][] g) {
-		int[] n = new int[64];
-		for (int x = 0; x < 8; x++) {
-			for (int y = 0; y < 8; y++) {
-				if (x == 0 || y == 0 || x == 7 || y == 7) {
-					assertEquals("边框为空", 0, g[x][y]);
-				}
-				n[g[x][y]]++;
-			}
+		for (int i = 0; i < 8; i++) {
+			assertEquals("边框为空", 0, g[i][0] + g[i][7] + g[0][i] + g[7][i]);
 		}
-		n[0] = 0;
-		return n;
+		return Game.kinds(g);
 	}
 
 	@Test

@@ -23,9 +23,7 @@ public class MenuTest {
 
 	/** 从第0项移到指定项并按确定键 */
 	private void choose(int index) {
-		for (int i = 0; i < index; i++) {
-			Game.press(Game.DOWN);
-		}
+		Game.press(Game.DOWN, index);
 		Game.press(Game.FIRE);
 	}
 
@@ -52,8 +50,7 @@ public class MenuTest {
 		assertEquals(6, Game.getInt(cover, "menuIndex"));
 		Game.press(Game.RIGHT);
 		assertEquals(0, Game.getInt(cover, "menuIndex"));
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
+		Game.press(Game.DOWN, 2);
 		assertEquals(2, Game.getInt(cover, "menuIndex"));
 		Game.press(Game.LEFT);
 		assertEquals(1, Game.getInt(cover, "menuIndex"));
@@ -125,8 +122,7 @@ public class MenuTest {
 		assertEquals("操作说明", 1, Game.getInt(cover, "subState"));
 		PagedText text = (PagedText) Game.get(cover, "textPanel");
 		assertEquals(Cover.helpText, Game.get(text, "text"));
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
+		Game.press(Game.DOWN, 2);
 		assertEquals(2, Game.getInt(text, "left"));
 		Game.press(Game.UP);
 		assertEquals(1, Game.getInt(text, "left"));
@@ -136,8 +132,7 @@ public class MenuTest {
 		Game.press(Game.FIRE);
 		assertEquals("游戏规则", 0, Game.getInt(cover, "subState"));
 		assertEquals(Game.get(cover, "rulesText"), Game.get(text, "text"));
-		Game.press(Game.SOFT2);
-		Game.press(Game.SOFT2);
+		Game.press(Game.SOFT2, 2);
 		assertEquals(0, coverState());
 	}
 

@@ -61,14 +61,7 @@ public class PlayTest {
 
 	/** 每种蔬菜的块数 */
 	private int[] kinds() {
-		int[] n = new int[64];
-		for (int x = 1; x <= 6; x++) {
-			for (int y = 1; y <= 6; y++) {
-				n[grid()[x][y]]++;
-			}
-		}
-		n[0] = 0;
-		return n;
+		return Game.kinds(grid());
 	}
 
 	private int time() {

@@ -37,24 +37,20 @@ public class ShopTest {
 		assertEquals(0, Game.getInt(game, "state"));
 		assertEquals("游戏中菜单", 0, shopState());
 		// 帮助
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
+		Game.press(Game.DOWN, 2);
 		Game.press(Game.FIRE);
 		assertEquals(1, shopState());
 		Game.press(Game.SOFT2);
 		assertEquals(0, shopState());
 		// 音乐开关（从帮助回来时光标回到第一项）
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
+		Game.press(Game.DOWN, 3);
 		boolean music = Game.canvas.isMusicEnabled();
 		Game.press(Game.FIRE);
 		assertEquals(!music, Game.canvas.isMusicEnabled());
 		Game.press(Game.FIRE);
 		assertEquals(music, Game.canvas.isMusicEnabled());
 		// 商城，右软键回到菜单
-		Game.press(Game.UP);
-		Game.press(Game.UP);
+		Game.press(Game.UP, 2);
 		Game.press(Game.FIRE);
 		assertEquals(2, shopState());
 		Game.press(Game.SOFT2);
@@ -73,8 +69,7 @@ public class ShopTest {
 		Game.press(Game.SOFT2);
 		assertEquals(0, Game.getInt(game, "state"));
 		Game.press(Game.UP);
-		Game.press(Game.FIRE);
-		Game.press(Game.FIRE);
+		Game.press(Game.FIRE, 2);
 		assertEquals(2, Game.getInt(game, "state"));
 	}
 
@@ -108,8 +103,7 @@ public class ShopTest {
 		Game.press(Game.SOFT2);
 		Game.press(Game.DOWN);
 		assertEquals("晕虫剂", 1, Game.getInt(shop(), "menuItemSelected"));
-		Game.press(Game.FIRE);
-		Game.press(Game.FIRE);
+		Game.press(Game.FIRE, 2);
 		assertEquals("对不起,积分不够", 3, FarmGame.dialogState);
 		assertEquals(10, FarmGame.points);
 		assertEquals(5, FarmGame.stockB);
@@ -129,9 +123,7 @@ public class ShopTest {
 		startLevel();
 		FarmGame.points = 250;
 		Game.press(Game.SOFT2);
-		for (int i = 0; i < 6; i++) {
-			Game.press(Game.DOWN);
-		}
+		Game.press(Game.DOWN, 6);
 		assertEquals("肥料", 5, Game.getInt(shop(), "menuItemSelected"));
 		int coins = FarmGame.getCoins();
 		Game.press(Game.FIRE);
@@ -151,8 +143,7 @@ public class ShopTest {
 		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.flag(farm, "hahaArrived"); } }, 10000);
 		int coins = FarmGame.getCoins();
 		assertTrue("剩余时间换来的肥料不够下一关", coins < 200);
-		Game.press(Game.FIRE);
-		Game.press(Game.FIRE);
+		Game.press(Game.FIRE, 2);
 		assertEquals(0, FarmGame.dialogState);
 		assertEquals(6, Game.getInt(FarmGame.class, "selectedKind"));
 		Game.press(Game.FIRE);

@@ -16,8 +16,7 @@ public class TutorialTest {
 	/** 新游戏，在“是否进入新手学堂？”按确定键 */
 	private void enterTutorial() {
 		game = Game.menu();
-		Game.press(Game.FIRE);
-		Game.press(Game.FIRE);
+		Game.press(Game.FIRE, 2);
 		assertEquals(4, Game.getInt(game, "state"));
 		tutorial = (InsectTutorial) Game.get(game, "settingsScene");
 	}
@@ -51,12 +50,6 @@ public class TutorialTest {
 		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.getInt(tutorial, "messageIndex") == 9; } }, 10000);
 	}
 
-	private static void press(int key, int times) {
-		for (int i = 0; i < times; i++) {
-			Game.press(key);
-		}
-	}
-
 	@Test
 	public void sixLessonsThenLeaveForTheFarm() {
 		enterTutorial();
@@ -65,7 +58,7 @@ public class TutorialTest {
 		assertEquals(320, Game.canvas.getWidth());
 		assertEquals(Game.canvas.getWidth2() - 26 * 5 - boardX, boardX);
 		// 课程一：光标移到(0,2)选中，再把选择移到(3,2)
-		press(Game.RIGHT, 2);
+		Game.press(Game.RIGHT, 2);
 		Game.press(Game.FIRE);
 		Game.press(Game.UP);
 		Game.press(Game.FIRE);
@@ -75,7 +68,7 @@ public class TutorialTest {
 		Game.press(Game.UP);
 		Game.press(Game.FIRE);
 		Game.press(Game.UP);
-		press(Game.RIGHT, 2);
+		Game.press(Game.RIGHT, 2);
 		Game.press(Game.FIRE);
 		awaitIdle();
 		assertEquals(0, tiles());
@@ -125,12 +118,10 @@ public class TutorialTest {
 	@Test
 	public void aPairIsClearedOnlyWhenEqualAndNotTheSameCell() {
 		enterTutorial();
-		press(Game.RIGHT, 2);
-		Game.press(Game.FIRE);
-		Game.press(Game.FIRE);
+		Game.press(Game.RIGHT, 2);
+		Game.press(Game.FIRE, 2);
 		assertEquals("同一格不消除", 4, tiles());
-		Game.press(Game.DOWN);
-		Game.press(Game.DOWN);
+		Game.press(Game.DOWN, 2);
 		Game.press(Game.FIRE);
 		assertEquals("不同的蔬菜不消除", 4, tiles());
 		assertArrayEquals("改选了(2,2)", new int[] {2, 2}, (int[]) Game.get(tutorial, "cursor"));
