@@ -703,7 +703,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 this.drawNumber(g, (new StringBuffer()).append(FarmGame.stockE).toString(), 155, 20);
                 this.paintEffects(g);
                 if (this.comboOffset > 0 && this.comboShown != 0) {
-                    String str = (new StringBuffer()).append(FarmGame.points).toString();
+                    String str = (new StringBuffer()).append(this.comboShown).toString();
                     final int digitWidth = this.comboNumImage.getWidth() / 10;
                     final int digitHeight = this.comboNumImage.getHeight();
                     g.drawImage(this.comboImage, Screen.canvas.getWidth2() >> 1, this.comboOffset, 33);

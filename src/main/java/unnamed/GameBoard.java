@@ -51,7 +51,7 @@ public final class GameBoard {
 			break;
 		}
 		case 1:{
-			for (int i = 6; i > 0; i--)
+			for (int i = 1; i <= 6; i++)
 				for (int j = 1; j < 7; j++) {
 					if (cells[j][i] == 0) {
 						for (int k = i; k > 0; k--)
@@ -61,7 +61,7 @@ public final class GameBoard {
 			break;
 		}
 		case 2:{
-			for (int i = 1; i <=6; i++)
+			for (int i = 6; i > 0; i--)
 				for (int j = 1; j < 7; j++) {
 					if (cells[j][i] == 0) {
 						for (int k = i; k < 7; k++)
@@ -71,7 +71,7 @@ public final class GameBoard {
 			break;
 		}
 		case 3:{
-			for (int i = 1; i <= 6; i++)
+			for (int i = 6; i > 0; i--)
 				for (int j = 0; j < 7; j++) {
 					if (cells[i][j] == 0) {
 						for (int k = i; k < 7; k++) {

@@ -65,7 +65,6 @@ public final class MusicPlayer {
 			player.prefetch();
 			// 设置循环播放次数，-1为无限循环
 			player.setLoopCount(numOfLoop);
-			is.close();
 
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -74,6 +73,13 @@ public final class MusicPlayer {
 			ex.printStackTrace();
 		}catch(Exception e){
 			
+		} finally {
+			// 无论成功与否都关闭音乐文件的输入流
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException ex) {
+			}
 		}
 		try {
 			// 开始播放

@@ -69,5 +69,9 @@ public class GameBoardTest {
 		assertEquals("向上", "(2,1) (2,2)", slide(2, 2, 4, 2, 6));
 		assertEquals("向左", "(1,2) (2,2)", slide(3, 4, 2, 6, 2));
 		assertEquals("向右", "(5,2) (6,2)", slide(4, 1, 2, 3, 2));
+		// 相邻的几个空格一次滑完，不留空隙
+		assertEquals("向下，下面空四格", "(2,5) (2,6)", slide(1, 2, 1, 2, 2));
+		assertEquals("向上，上面空四格", "(2,1) (2,2)", slide(2, 2, 5, 2, 6));
+		assertEquals("向左，左面空四格", "(1,2) (2,2)", slide(3, 5, 2, 6, 2));
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
@@ -115,10 +117,42 @@ public class PlayTest {
 		Game.press(Game.FIRE);
 		assertEquals("连击", 1, Game.getInt(farm, "comboCount"));
 		assertEquals(3, FarmGame.points);
+		assertEquals("连击图样下画的是连击数", "1", comboDigits());
 		assertEquals(t + 5, time());
 		awaitEffects();
 		assertEquals(34, Game.getInt(farm, "remainingTiles"));
 		assertEquals("滑动后其余各块都在", java.util.Arrays.toString(n), java.util.Arrays.toString(kinds()));
+	}
+
+	/** 换上每个数字一种颜色的连击数字图，把棋盘画到一张图上，从左到右读出画出的连击数字 */
+	private String comboDigits() {
+		Image nums = Image.createImage(100, 10);
+		Graphics g = nums.getGraphics();
+		for (int d = 0; d < 10; d++) {
+			g.setColor(0x1000A0 + d);
+			g.fillRect(d * 10, 0, 10, 10);
+		}
+		Game.set(farm, "comboNumImage", nums);
+		Image screen = Image.createImage(208, 208);
+		farm.render(screen.getGraphics());
+		int[] rgb = new int[208 * 208];
+		screen.getRGB(rgb, 0, 208, 0, 0, 208, 208);
+		StringBuffer s = new StringBuffer();
+		int last = -1;
+		for (int x = 0; x < 208; x++) {
+			int digit = -1;
+			for (int y = 0; y < 208; y++) {
+				int d = (rgb[y * 208 + x] & 0xFFFFFF) - 0x1000A0;
+				if (d >= 0 && d < 10) {
+					digit = d;
+				}
+			}
+			if (digit >= 0 && digit != last) {
+				s.append(digit);
+			}
+			last = digit;
+		}
+		return s.toString();
 	}
 
 	@Test
