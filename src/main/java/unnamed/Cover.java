@@ -3,7 +3,6 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 public final class Cover implements Screen {
 	
@@ -84,12 +83,6 @@ public final class Cover implements Screen {
 		textPanel = new PagedText(5, menuTop + 20, Screen.canvas.getWidth2() - 10, Screen.canvas.getHeight2() - (menuTop + 20) - 30);			
 		
 		loadProgress = 0;
-		
-		try {
-			chickenFrame = 0;
-		} catch (Exception e) {
-			GameCanvas.printException(e);
-		}
 		
 		coverImage = owner.backgroundImage;
 		this.owner = owner;
@@ -298,7 +291,7 @@ public final class Cover implements Screen {
 						String url= downloadUrls[ImageLoader.randomIndex(0, 2)];
 						try {
 							Screen.canvas.setMusicEnabled(true);
-							((MIDlet)Screen.canvas.getMain()).platformRequest(url);
+							Screen.canvas.getMain().platformRequest(url);
 						} catch (Exception e) {
 						} finally {
 							Screen.canvas.stop();
@@ -369,7 +362,7 @@ public final class Cover implements Screen {
 					String url= downloadUrls[ImageLoader.randomIndex(0, 2)];
 					try {
 						Screen.canvas.setMusicEnabled(true);
-						((MIDlet)Screen.canvas.getMain()).platformRequest(url);
+						Screen.canvas.getMain().platformRequest(url);
 					} catch (Exception e) {
 					} finally {
 						Screen.canvas.stop();
@@ -442,7 +435,7 @@ public final class Cover implements Screen {
 						g.drawImage(images[3], personX, personY, 0);
 					}
 					
-					if (!assetsFreed && !assetsFreed && barVisible) {
+					if (!assetsFreed && barVisible) {
 						SpriteDrawer.drawRegion(g, images[4], 0, 0, images[4].getWidth(), images[4].getHeight(), Sprite.TRANS_MIRROR, barX, barY, 0);
 					}
 		
@@ -568,8 +561,6 @@ public final class Cover implements Screen {
 					g.drawString(aboutLabel, x, y, 0);
 					if (cursor == 1)
 						g.drawImage(images[1], x - images[1].getWidth() - 5, y, 0);
-			 	
-					g.getFont().getHeight();
 					return;
 				} else if (subState == 1) {
 					textPanel.paint(g);
@@ -597,8 +588,6 @@ public final class Cover implements Screen {
 				g.drawImage(images[0], Screen.canvas.getWidth2() - 1, Screen.canvas.getHeight2() - 1, Graphics.BOTTOM | Graphics.RIGHT);
 				g.setColor(0);
 				textPanel.resetColor(0);
-				
-				g.getFont().stringWidth(rulesLabel);
 				
 				if (chickenArrived)
 					textPanel.paint(g);

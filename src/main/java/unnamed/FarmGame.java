@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -10,7 +8,6 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -137,8 +134,6 @@ public final class FarmGame implements Screen {
     public final void init() {
         Screen.canvas.setFrameDelay(100);
         Screen.canvas.setDebugMode(false);
-        int width = ((FullCanvas)Screen.canvas).getWidth();
-        int height = ((FullCanvas)Screen.canvas).getHeight();
         this.backgroundImage = ImageLoader.load("/background.png");
         this.birdImage = ImageLoader.load("/bird.png");
         unlockedLevels[0] = true;
@@ -233,7 +228,7 @@ public final class FarmGame implements Screen {
 
                         this.textScroll = 20;
                         dialogState = 1;
-                        ((Canvas)Screen.canvas).repaint();
+                        Screen.canvas.repaint();
                         this.checkCost();
                         break;
                     case 1:
@@ -569,7 +564,7 @@ public final class FarmGame implements Screen {
                 switch(dialogState) {
                     case 0:
                         if(selectedKind == 6 && points < costs[6] && this.state != 0) {
-                            this.drawDialog(graphics, Screen.canvas.getScreenWidth() >> 1, Screen.canvas.getHeight2(), Screen.canvas.getHeight2() - 100, Screen.canvas.getScreenWidth(), this.messages[this.messages.length - 4], (String)null, (String)null, 0);
+                            this.drawDialog(graphics, Screen.canvas.getScreenWidth() >> 1, Screen.canvas.getHeight2(), Screen.canvas.getHeight2() - 100, Screen.canvas.getScreenWidth(), this.messages[this.messages.length - 4], null, null, 0);
                         } else {
                             this.drawDialog(graphics, Screen.canvas.getScreenWidth() >> 1, Screen.canvas.getHeight2(), Screen.canvas.getHeight2() - 100, Screen.canvas.getScreenWidth(), this.messages[selectedKind], "确定", "取消", 0);
                         }
@@ -613,11 +608,7 @@ public final class FarmGame implements Screen {
     }
     
     public static Image prepareImage(Image image, int alphaThreshold) {
-        int w = image.getWidth();
-        int h = image.getHeight();
-        Image result = image;
-
-        return result;
+        return image;
     }
 
     private void checkCost() {
@@ -674,9 +665,8 @@ public final class FarmGame implements Screen {
                 ++kind8Count;
             }
 
-            int remaining = smsRemaining;
             Calendar now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
-            byte[] record = new StringBuffer(String.valueOf(kind <= 9?"0":"")).append(kind).append("_").append(remaining).append("_").append(now.getTime()).toString().getBytes();
+            byte[] record = new StringBuffer(String.valueOf(kind <= 9?"0":"")).append(kind).append("_").append(smsRemaining).append("_").append(now.getTime()).toString().getBytes();
 
             try {
                 RecordStore store = RecordStore.openRecordStore(smsStoreName, true);

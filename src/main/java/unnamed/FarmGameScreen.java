@@ -122,13 +122,8 @@ public final class FarmGameScreen implements Screen, CommandListener {
         this.gaugeThresholds = new int[]{24, 75, 125, 175};
         this.recycleX = new int[]{0, 5, 3, 6};
         this.tipPositions = new int[][]{new int[]{140, 160, 120, 80, 100}, new int[]{160, 120, 100, 120, 160}};
-        long currentTimeMillis = System.currentTimeMillis();
-        ImageLoader.random = new Random(currentTimeMillis);
-        try {
-            Screen.canvas.setDebugMode(false);
-        } catch (Exception e1) {
-            GameCanvas.printException(e1);
-        }
+        ImageLoader.random = new Random(System.currentTimeMillis());
+        Screen.canvas.setDebugMode(false);
         this.controller = controller;
     }
 
@@ -317,8 +312,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                                 this.cursorCell.setY(y2);
                                 if (this.isStraightFirstAxis(this.selectedCell, this.cursorCell, this.board.getGrid()) || this.isStraightSecondAxis(this.selectedCell, this.cursorCell, this.board.getGrid()) || this.canConnectColumnFirst(this.selectedCell, this.cursorCell, this.board.getGrid()) || this.canConnectColumnFirst(this.cursorCell, this.selectedCell, this.board.getGrid()) || this.canConnectRowFirst(this.selectedCell, this.cursorCell, this.board.getGrid()) || this.canConnectRowFirst(this.cursorCell, this.selectedCell, this.board.getGrid())) {
                                     for (int j = 0; j < this.matchCells.size(); ++j) {
-                                        Point b1 = (Point) this.matchCells.elementAt(j);
-                                        this.lineCells.addElement(b1);
+                                        this.lineCells.addElement(this.matchCells.elementAt(j));
                                     }
 
                                     Screen.canvas.log("找到了两个点");
@@ -376,8 +370,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
 
     private void paintEffects(Graphics g) {
         for (int i = 0; i < this.effects.size(); ++i) {
-            Effect e;
-            Effect.paint(e = (Effect) this.effects.elementAt(i), g);
+            Effect.paint((Effect) this.effects.elementAt(i), g);
         }
     }
 
@@ -836,8 +829,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                                 }
 
                                 for (int k = 0; k < this.matchCells.size(); ++k) {
-                                    Point p1 = (Point) this.matchCells.elementAt(k);
-                                    this.lineCells.addElement(p1);
+                                    this.lineCells.addElement(this.matchCells.elementAt(k));
                                 }
 
                                 ++this.comboCount;
@@ -1095,8 +1087,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                                             this.cursorCell.setY(count);
                                             if (this.isStraightFirstAxis(this.selectedCell, this.cursorCell, this.board.getGrid()) || this.isStraightSecondAxis(this.selectedCell, this.cursorCell, this.board.getGrid()) || this.canConnectColumnFirst(this.selectedCell, this.cursorCell, this.board.getGrid()) || this.canConnectColumnFirst(this.cursorCell, this.selectedCell, this.board.getGrid()) || this.canConnectRowFirst(this.selectedCell, this.cursorCell, this.board.getGrid()) || this.canConnectRowFirst(this.cursorCell, this.selectedCell, this.board.getGrid())) {
                                                 for (int l = 0; l < this.matchCells.size(); ++l) {
-                                                    Point p1 = (Point) this.matchCells.elementAt(l);
-                                                    this.lineCells.addElement(p1);
+                                                    this.lineCells.addElement(this.matchCells.elementAt(l));
                                                 }
 
                                                 if (this.comboCount > 9) {
@@ -1223,8 +1214,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        String label;
-        if ((label = command.getLabel()).equals("确定")) {
+        if (command.getLabel().equals("确定")) {
             if (this.nameField.getString() != null && !this.nameField.getString().equals("")) {
                 FarmGame.subtitle = this.nameField.getString();
             } else {

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 /*游戏面板*/
 public final class GameBoard {
 /*盘面移动方向状态*/
@@ -11,10 +9,6 @@ public final class GameBoard {
 /*放置面板上块的位置*/
 	private byte[][] cells =new byte[ 8 ][ 8 ];
 
-	static {
-		new Random(200L);
-	}
-	
 
 //构造函数
 	 /**按关卡生成盘面*/

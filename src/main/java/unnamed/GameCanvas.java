@@ -27,12 +27,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 *游戏入口
 	 */
 	private GameCanvas() {
-		try {
-			resources = null;
-		} catch (Exception e) {
-			printException(e);
-		}
-
 		// 加载资源文件
 		resources = new ResourceLoader("/kxlc");
 		this.setFullScreenMode(true);
@@ -267,23 +261,22 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		
 		// 如果在调试模式，显示内存占用和FPS
 		if (debugMode) {
-			Graphics g2 = g;
 			// 计算内存状态
 			long totalKBs = Runtime.getRuntime().totalMemory() / 1024;
 			long freeKBs = Runtime.getRuntime().freeMemory() / 1024;
 			long usedKBs = totalKBs - freeKBs;
 
-			g2.setColor(0xFF0000);
+			g.setColor(0xFF0000);
 			// 显示内存状态
 			String text = "总内存：" + totalKBs + "k";
-			g2.drawString(text, 0, 0, 0);
+			g.drawString(text, 0, 0, 0);
 			text = "剩余内存：" + freeKBs + "k";
-			g2.drawString(text, 0, g2.getFont().getHeight(), 0);
+			g.drawString(text, 0, g.getFont().getHeight(), 0);
 			text = "已用内存：" + usedKBs + "k";
-			g2.drawString(text, 0, g2.getFont().getHeight() << 1, 0);
+			g.drawString(text, 0, g.getFont().getHeight() << 1, 0);
 			// 显示FPS
 			text = "FPS：" + fps;
-			g2.drawString(text, this.width - g2.getFont().stringWidth(text) - 5,
+			g.drawString(text, this.width - g.getFont().stringWidth(text) - 5,
 					0, 0);
 		}
 	}
@@ -444,8 +437,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
 	public final boolean hitTest(int x1, int y1, int x2, int y2, int w1, int h1) {
 		// 判断点(x1, y1)是否在以(x2, y2)为左上角、40x25大小的矩形区域内
-		final int rightOffset = 0, leftOffset = 0;
-
 		int w2 = 40, h2 = 25;
 		if (x1 > x2 && y1 > y2 && x2 + w2 > x1 && y2 + h2 > y1)
 			return true;

@@ -83,15 +83,6 @@ public final class InsectTutorial implements Screen
 	/** 构造函数 */
 	public InsectTutorial( FarmGame host )
 	{
-		
-		try
-		{
-			stage = 0 ;	
-		}catch ( Exception e )
-		{
-			GameCanvas.printException( e );
-		}
-			
 		this.host=host;
 		
 		stage = 0 ;
@@ -619,7 +610,6 @@ public final class InsectTutorial implements Screen
 			        drawPest(graphics, pendingMove[0], pendingMove[1]);
 			        drawPest(graphics, pendingMove[2], pendingMove[3]);			        
 			        graphics.setColor(0xff);
-			        int tl = 2;
 			        if (cursor[0] == 0 || cursor[0] == 3) {
 			            if (board[2][2] > 0) {
 			                drawSolutionLine(graphics, 0, 2, 0, 3);
@@ -630,8 +620,8 @@ public final class InsectTutorial implements Screen
 			            }
 			                        
 			        } else {			            
-		                drawSolutionLine(graphics, tl, 2, tl, 4);
-		                drawSolutionLine(graphics, tl, 4, (tl - 1), 4);
+		                drawSolutionLine(graphics, 2, 2, 2, 4);
+		                drawSolutionLine(graphics, 2, 4, 1, 4);
 			        }
 			        
 			        animFrames--;
@@ -681,10 +671,8 @@ public final class InsectTutorial implements Screen
 			        }
 			        animFrames--;
 			        if (animFrames < 0) {
-			            byte[] tmp = board[pendingMove[0]];
-		                final int col = pendingMove[1];
 		                board[pendingMove[2]][pendingMove[3]] = 0;
-		                tmp[col] = 0;
+		                board[pendingMove[0]][pendingMove[1]] = 0;
 			        }
 			    }
 			    break;			 

@@ -34,66 +34,64 @@ final class ItemScreen  {
 	}
    	static  void render(ItemScreen itemScreen,Graphics g) {
 		if(itemScreen.finished){
-			Graphics g2 = g;
-			ItemScreen itemscreen = itemScreen;
 			int d3Y = Screen.canvas.getHeight2()-18;	
-			g2.setColor(0);
-			g2.fillRect(0,0, Screen.canvas.getWidth2(),Screen.canvas.getHeight2());
-			g2.setColor(0xffffff);
-			g2.setFont(FarmGameScreen.font);
-			g2.setClip(0,0, Screen.canvas.getWidth2(),Screen.canvas.getHeight2() -40);
+			g.setColor(0);
+			g.fillRect(0,0, Screen.canvas.getWidth2(),Screen.canvas.getHeight2());
+			g.setColor(0xffffff);
+			g.setFont(FarmGameScreen.font);
+			g.setClip(0,0, Screen.canvas.getWidth2(),Screen.canvas.getHeight2() -40);
 			
-			g2.drawString("您拥有的道具",Screen.canvas.getWidth2()>>1, 5, Graphics.HCENTER|Graphics.TOP);  
+			g.drawString("您拥有的道具",Screen.canvas.getWidth2()>>1, 5, Graphics.HCENTER|Graphics.TOP);  
 			
 			int x = Screen.canvas.getWidth2() -(30+ FarmGameScreen.hanCharWidth*3)-30;
 			int y = 5 + FarmGameScreen.fontHeight + 5;
 			
 			for(int i=0;i<4;i++){
-				SpriteDrawer.drawRegion(g2, FarmGameScreen.getTopBarImage(itemscreen.owner), FarmGameScreen.getGaugeThresholds(itemscreen.owner)[i], 3,
+				SpriteDrawer.drawRegion(g, FarmGameScreen.getTopBarImage(itemScreen.owner), FarmGameScreen.getGaugeThresholds(itemScreen.owner)[i], 3,
 							i==3?29:25, 24, i < 3 ? 30: x + 5
 						,y + 26 * (i % 3),Graphics.TOP|Graphics.LEFT);
-				g2.drawString(" X " + FarmGameScreen.getItemCounts(itemscreen.owner)[i],i<3?60:x+30+10,y +26*(i%3)+13- (FarmGameScreen.fontHeight>>1),Graphics.TOP|Graphics.LEFT);	
+				g.drawString(" X " + FarmGameScreen.getItemCounts(itemScreen.owner)[i],i<3?60:x+30+10,y +26*(i%3)+13- (FarmGameScreen.fontHeight>>1),Graphics.TOP|Graphics.LEFT);	
 			}
 			
-			g2.drawImage(FarmGameScreen.getFImage(itemscreen.owner), x + 5,y+26,Graphics.TOP|Graphics.LEFT);	
-			g2.drawString(" X " + FarmGameScreen.getItemCounts(itemscreen.owner)[4],x+30+10,y+26+13-(FarmGameScreen.fontHeight>>1),Graphics.TOP|Graphics.LEFT);					
+			g.drawImage(FarmGameScreen.getFImage(itemScreen.owner), x + 5,y+26,Graphics.TOP|Graphics.LEFT);	
+			g.drawString(" X " + FarmGameScreen.getItemCounts(itemScreen.owner)[4],x+30+10,y+26+13-(FarmGameScreen.fontHeight>>1),Graphics.TOP|Graphics.LEFT);					
 
-			g2.drawString("本局消\u6786200份肥料", Screen.canvas.getWidth2()>>1, y+78+2,  Graphics.HCENTER|Graphics.TOP);  	
-			g2.drawString("您还有" + FarmGame.getCoins()+"份肥料", Screen.canvas.getWidth2()>>1, 5 + (FarmGameScreen.fontHeight<<1) + 5 + 78 + 4,  Graphics.HCENTER|Graphics.TOP);  				
+			g.drawString("本局消\u6786200份肥料", Screen.canvas.getWidth2()>>1, y+78+2,  Graphics.HCENTER|Graphics.TOP);  	
+			g.drawString("您还有" + FarmGame.getCoins()+"份肥料", Screen.canvas.getWidth2()>>1, 5 + (FarmGameScreen.fontHeight<<1) + 5 + 78 + 4,  Graphics.HCENTER|Graphics.TOP);  				
 			
 			//绘制底部进度条
-			g2.setClip(0, d3Y - FarmGameScreen.getD1Image(itemscreen.owner).getHeight(), Screen.canvas.getWidth2(),18+ FarmGameScreen.getD1Image(itemscreen.owner).getHeight());
+			g.setClip(0, d3Y - FarmGameScreen.getD1Image(itemScreen.owner).getHeight(), Screen.canvas.getWidth2(),18+ FarmGameScreen.getD1Image(itemScreen.owner).getHeight());
 	
-			ItemScreen.drawTiled(g2, FarmGameScreen.getD2Image(itemscreen.owner),Screen.canvas.getWidth2(),d3Y);
-			ItemScreen.drawTiled(g2, FarmGameScreen.getD1Image(itemscreen.owner), FarmGameScreen.getHoldPhase(itemscreen.owner)*Screen.canvas.getWidth2()/100,d3Y-FarmGameScreen.getD1Image(itemscreen.owner).getHeight());
+			ItemScreen.drawTiled(g, FarmGameScreen.getD2Image(itemScreen.owner),Screen.canvas.getWidth2(),d3Y);
+			ItemScreen.drawTiled(g, FarmGameScreen.getD1Image(itemScreen.owner), FarmGameScreen.getHoldPhase(itemScreen.owner)*Screen.canvas.getWidth2()/100,d3Y-FarmGameScreen.getD1Image(itemScreen.owner).getHeight());
 			
 		
-			int d3 = FarmGameScreen.getHoldPhase(itemscreen.owner)*Screen.canvas.getWidth2() / 100;
-			int d3xWithMod = FarmGameScreen.getBlinkFrame(itemscreen.owner)%2 == 0?0:1;
-			int d3yWithMod =  d3Y - FarmGameScreen.getD1Image(itemscreen.owner).getHeight()  -FarmGameScreen.getD3Image(itemscreen.owner).getHeight() + 20 ;
-			g2.setClip(d3, d3yWithMod, FarmGameScreen.getD3Image(itemscreen.owner).getWidth()>>1, FarmGameScreen.getD3Image(itemscreen.owner).getWidth());
-			g2.drawImage(FarmGameScreen.getD3Image(itemscreen.owner),d3 -d3xWithMod * (FarmGameScreen.getD3Image(itemscreen.owner).getWidth()>>1),d3yWithMod,0);
-			FarmGameScreen.setBlinkFrame(itemscreen.owner, FarmGameScreen.getBlinkFrame(itemscreen.owner)+1);
-			FarmGameScreen.setBlinkFrame(itemscreen.owner, FarmGameScreen.getBlinkFrame(itemscreen.owner)%4);
+			int d3 = FarmGameScreen.getHoldPhase(itemScreen.owner)*Screen.canvas.getWidth2() / 100;
+			int d3xWithMod = FarmGameScreen.getBlinkFrame(itemScreen.owner)%2 == 0?0:1;
+			int d3yWithMod =  d3Y - FarmGameScreen.getD1Image(itemScreen.owner).getHeight()  -FarmGameScreen.getD3Image(itemScreen.owner).getHeight() + 20 ;
+			g.setClip(d3, d3yWithMod, FarmGameScreen.getD3Image(itemScreen.owner).getWidth()>>1, FarmGameScreen.getD3Image(itemScreen.owner).getWidth());
+			g.drawImage(FarmGameScreen.getD3Image(itemScreen.owner),d3 -d3xWithMod * (FarmGameScreen.getD3Image(itemScreen.owner).getWidth()>>1),d3yWithMod,0);
+			FarmGameScreen.setBlinkFrame(itemScreen.owner, FarmGameScreen.getBlinkFrame(itemScreen.owner)+1);
+			FarmGameScreen.setBlinkFrame(itemScreen.owner, FarmGameScreen.getBlinkFrame(itemScreen.owner)%4);
 			ItemScreen.pause(400);
 			
-			if(FarmGameScreen.getHoldPhase(itemscreen.owner) < FarmGameScreen.getPhaseTimer(itemscreen.owner)){
-				FarmGameScreen.setHoldPhase(itemscreen.owner, (byte)(FarmGameScreen.getHoldPhase(itemscreen.owner)+10));
-				if(FarmGameScreen.getHoldPhase(itemscreen.owner) > FarmGameScreen.getPhaseTimer(itemscreen.owner)){
-					FarmGameScreen.setHoldPhase(itemscreen.owner, FarmGameScreen.getPhaseTimer(itemscreen.owner));
+			if(FarmGameScreen.getHoldPhase(itemScreen.owner) < FarmGameScreen.getPhaseTimer(itemScreen.owner)){
+				FarmGameScreen.setHoldPhase(itemScreen.owner, (byte)(FarmGameScreen.getHoldPhase(itemScreen.owner)+10));
+				if(FarmGameScreen.getHoldPhase(itemScreen.owner) > FarmGameScreen.getPhaseTimer(itemScreen.owner)){
+					FarmGameScreen.setHoldPhase(itemScreen.owner, FarmGameScreen.getPhaseTimer(itemScreen.owner));
 				}
 			}
 
-			if(FarmGameScreen.hasHelp(itemscreen.owner)){
-				if(FarmGameScreen.getHoldPhase(itemscreen.owner) >= 100){
-					FarmGameScreen.resetPhaseTimer(itemscreen.owner, (byte)0);
-					FarmGameScreen.setHoldPhase(itemscreen.owner, (byte)0);
-					FarmGameScreen.freeDialogImages(itemscreen.owner);			
-					FarmGameScreen.clearStartView(itemscreen.owner, null);
-					if(FarmGameScreen.getDuckType(itemscreen.owner) == 2){
-						FarmGameScreen.setNightStartTime(itemscreen.owner, System.currentTimeMillis());
+			if(FarmGameScreen.hasHelp(itemScreen.owner)){
+				if(FarmGameScreen.getHoldPhase(itemScreen.owner) >= 100){
+					FarmGameScreen.resetPhaseTimer(itemScreen.owner, (byte)0);
+					FarmGameScreen.setHoldPhase(itemScreen.owner, (byte)0);
+					FarmGameScreen.freeDialogImages(itemScreen.owner);			
+					FarmGameScreen.clearStartView(itemScreen.owner, null);
+					if(FarmGameScreen.getDuckType(itemScreen.owner) == 2){
+						FarmGameScreen.setNightStartTime(itemScreen.owner, System.currentTimeMillis());
 					}
-					itemscreen.owner.setState(2);
+					itemScreen.owner.setState(2);
 				}
 			}
 			return;

@@ -35,17 +35,15 @@ public final class MusicPlayer {
 
 	/** 播放指定的音乐文件 */
 	public final void play(String filename, int numOfLoop) {
-		if (enabled == true)
+		if (enabled)
 			return;
 
 		//如果有已在播放中的音乐，先关闭原来的
 		if (player != null) {
-			if (player != null) {
-				player.deallocate();
-				player.close();
-				player = null;
-			}
-		}		
+			player.deallocate();
+			player.close();
+			player = null;
+		}
 		
 		// 如果名字为空,返回
 		if (filename == null) {

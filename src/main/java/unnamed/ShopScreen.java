@@ -39,15 +39,6 @@ public final class ShopScreen
 
   public ShopScreen(FarmGame game)
   {
-    new PagedText(10, 10, Screen.canvas.getWidth2() - 10, Screen.canvas.getHeight2() - 10);
-    try
-    {
-      this.menuItemSelected = 0;
-    }
-    catch (Exception localException)
-    {
-      GameCanvas.printException(localException);
-    }
     this.game = game;
   }
 
@@ -102,9 +93,9 @@ public final class ShopScreen
     {
       setState((byte)0);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -154,9 +145,9 @@ public final class ShopScreen
             {
               setState((byte)1);
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-              localException.printStackTrace();
+              e.printStackTrace();
             }
           }
           else if (this.menuItemSelected == 3)
