@@ -71,7 +71,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
     private int animFrame;
     private Vector effects = new Vector();
     public static final Font font;
-    public static final int fontHeight = (font = Font.getFont(0, 0, 8)).getHeight();
+    public static final int fontHeight = (font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL)).getHeight();
     public static final int hanCharWidth = font.stringWidth("一");
     private int autoMatchCount = 0;
     private int comboStartOffset = 40;
@@ -185,12 +185,12 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 this.pathHint = null;
                 if (FarmGame.frameIndex - 1 >= FarmGame.highCounts[2]) {
                     nameForm = new Form("恭喜您荣登排行榜");
-                    this.nameField = new TextField("请输入姓名", "", 4, 0);
-                    Command command = new Command("确定", 4, 1);
-                    Command command1 = new Command("清除", 3, 1);
+                    this.nameField = new TextField("请输入姓名", "", 4, TextField.ANY);
+                    Command okCommand = new Command("确定", Command.OK, 1);
+                    Command clearCommand = new Command("清除", Command.CANCEL, 1);
                     nameForm.append(this.nameField);
-                    nameForm.addCommand(command);
-                    nameForm.addCommand(command1);
+                    nameForm.addCommand(okCommand);
+                    nameForm.addCommand(clearCommand);
                     nameForm.setCommandListener(this);
                     Display.getDisplay(Screen.canvas.getMain()).setCurrent(nameForm);
                 } else {

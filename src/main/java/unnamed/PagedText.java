@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /** 支持分页和换行标记的滚动文字 */
 public final class PagedText {
@@ -80,7 +81,7 @@ public final class PagedText {
 		if (left != 0) {
 			if (arrow == null)
 				arrow = ImageLoader.loadImage("/arrow1.png");
-			else SpriteDrawer.drawRegionTransformed(g, arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 3, x + (width >> 1), y - 5, Graphics.BOTTOM | Graphics.HCENTER);
+			else SpriteDrawer.drawRegion(g, arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_ROT180, x + (width >> 1), y - 5, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		if (left + linesPerPage < lines.size()) {
 			if (arrow == null)
@@ -128,7 +129,7 @@ public final class PagedText {
 	private String text;
 
 	/** 绘制用字体 */
-	private Font font = Font.getFont(0, 0, 8);
+	private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private int color = 0xFFFFFF;
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class ShopScreen
   implements Screen
@@ -240,7 +241,7 @@ public final class ShopScreen
       graphics.drawImage(this.shopBackgroundImage, Screen.canvas.getWidth2() >> 1, 4, 17);
       
       if (this.shopScroll > 0)
-        SpriteDrawer.drawRegion(graphics, this.sliderImage, 0, 0, this.sliderImage.getWidth(), this.sliderImage.getHeight(), 3, Screen.canvas.getWidth2() >> 1, this.menuItemY - 5, 33);
+        SpriteDrawer.drawRegion(graphics, this.sliderImage, 0, 0, this.sliderImage.getWidth(), this.sliderImage.getHeight(), Sprite.TRANS_ROT180, Screen.canvas.getWidth2() >> 1, this.menuItemY - 5, 33);
       if (this.shopScroll < 3) {
         graphics.drawImage(this.sliderImage, Screen.canvas.getWidth2() >> 1, this.menuItemY + 3 * this.menuItemHeight + 5, 17);
       }
