@@ -9,8 +9,8 @@ public final class Cover implements Screen {
 	// more game button
 	private boolean moreRequested = false;
 	
-	// whether the music settings entry can be selected
-	private boolean extraEnabled = true;
+	// whether the game channel entry can be selected
+	private boolean channelEnabled = true;
 	static String helpText = "\u4e0a\u4e0b\u5de6\u53f3\u6216\u6570\u5b572\u30018\u30014\u30016\u952e\u63a7\u5236\u5149\u6807,\u9009\u62e9\u53f3\u8f6f\u952e\u8fd4\u56de,\u9009\u62e9\u5de6\u8f6f\u952e\u3001\u786e\u5b9a\u952e\u3001\u6570\u5b575\u952e\u786e\u5b9a\u3002\n\u6309\u4e0b\u6570\u5b571\u4f7f\u7528\u6740\u866b\u5242\u53ef\u8fde\u7eed\u6740\u706d\u4e09\u5757\u5730\u533a\u7684\u5bb3\u866b;\u6309\u4e0b\u6570\u5b573\u4f7f\u7528\u6655\u866b\u5242\u53ef\u6363\u4e71\u6240\u6709\u5bb3\u866b\u7684\u4f4d\u7f6e;\u6309\u4e0b*\u952e\u4f7f\u7528\u653e\u5927\u955c\u53ef\u627e\u51fa\u9690\u533f\u7684\u5bb3\u866b;\u6309\u4e0b#\u952e\u4f7f\u7528\u8fde\u73af\u6740\u53ef\u5b8c\u5168\u6d88\u706d\u4e00\u79cd\u5bb3\u866b;\u9ed1\u591c\u6a21\u5f0f\u65f6\u6309\u4e0b\u6570\u5b579\u952e\u4f7f\u7528\u624b\u7535\u7b52\u53ef\u6d88\u9664\u9ed1\u6697\u7684\u7b3c\u7f69\u3002";
 	
 	// url download options
@@ -20,14 +20,14 @@ public final class Cover implements Screen {
 	};
 	
 	private Image[] images;
-	private static final byte LOADING = -1;
+	private static final byte INTRO = -1;
 	private static final byte MENU = 0;
 	private static final byte HELP = 2;
 	private static final byte MUSIC = 3;
 	private static final byte START_CONFIRM = 5;
-	private static final byte LOADING_GAME = 6;
-	private static final byte DOWNLOAD_CONFIRM = 7;
-	private static final byte EXIT_CONFIRM = 8;
+	private static final byte RANKING = 6;
+	private static final byte QUIT_CONFIRM = 7;
+	private static final byte CHANNEL_CONFIRM = 8;
 	private static final byte ABOUT = 9;
 	
 	private byte state = MENU;
@@ -36,22 +36,22 @@ public final class Cover implements Screen {
 	
 	private int bounceIndex;
 	private boolean personVisible;
-	private boolean barVisible;
+	private boolean chickenVisible;
 	private boolean anyKeyVisible;
 	private int personX;
 	private int personTargetX;
 	private int personY;
-	private int barX;
-	private int barTargetX;
-	private int barY;
+	private int chickenX;
+	private int chickenTargetX;
+	private int chickenY;
 	
 	private byte menuIndex = 0;
 	private byte savedFlag = 0;
-	private byte chickenFrame = 0;
+	private byte menuFrame = 0;
 	
 	private int menuTop = 66;
-	private int chickenY = Screen.canvas.getHeight2();
-	private int chickenTargetY;
+	private int barY = Screen.canvas.getHeight2();
+	private int barTargetY;
 	private int menuTargetY;
 	private int menuY;
 	private int nameY;
@@ -59,7 +59,7 @@ public final class Cover implements Screen {
 	private boolean nameVisible;
 	private boolean menuShown;
 	private boolean menuBarShown;
-	private boolean chickenArrived;
+	private boolean barArrived;
 	
 	private Image coverImage;
 	private FarmGame owner;
@@ -68,7 +68,7 @@ public final class Cover implements Screen {
 	// ===== config menu =====
 	private String soundMenuLabel = "[\u97f3\u4e50\u8bbe\u7f6e]"; // [音乐设置]
 	private String rulesLabel = "\u6e38\u620f\u89c4\u5219"; // 游戏规则
-	private String aboutLabel = "\u64cd\u4f5c\u8bf4\u660e"; // 操作说明
+	private String helpLabel = "\u64cd\u4f5c\u8bf4\u660e"; // 操作说明
 	
 	private String rulesText = "\u6e38\u620f\u89c4\u5219:\u5c06\u6e38\u620f\u753b\u9762\u4e2d\u76842\u4e2a\u76f8\u540c\u56fe\u6848\u8fde\u63a5\u8d77\u6765,\u8fde\u63a5\u7ebf\u4e0d\u591a\u4e8e3\u6761\u76f4\u7ebf,\u5373\u53ef\u5c06\u5bf9\u5b50\u6210\u529f\u6d88\u9664.\n\u80dc\u5229\u6761\u4ef6:\u5c06\u68cb\u76d8\u4e0a\u7684\u5bf9\u5b50\u5168\u90e8\u6d88\u9664\u6389,\u5224\u5b9a\u4e3a\u5f53\u524d\u5173\u80dc\u5229.";
 	
@@ -90,7 +90,7 @@ public final class Cover implements Screen {
 		
 	public final void init() {
 		if(owner.firstFrame) {
-			setState(LOADING);
+			setState(INTRO);
 			owner.firstFrame = false;
 		} else {
 			setState(MENU);
@@ -101,7 +101,7 @@ public final class Cover implements Screen {
 	// key masks: 4096/16384 move up, 8192/32768 move down, 65536/131072 confirm, 262144 back
 	public final void update() {
 		switch (state) {						
-			case LOADING: {
+			case INTRO: {
 				if(personX <= personTargetX) {
 					if (Screen.canvas.hasKeysPressed()) {
 						nameVisible = true;
@@ -112,7 +112,7 @@ public final class Cover implements Screen {
 				// skip the intro animation
 				if (Screen.canvas.hasKeysPressed()) {
 					personX = personTargetX;
-					barX = barTargetX;
+					chickenX = chickenTargetX;
 					nameVisible = true;
 				}
 				return;
@@ -120,10 +120,10 @@ public final class Cover implements Screen {
 			
 			case MENU: {
 				if((!menuShown || !menuBarShown) && Screen.canvas.hasKeysPressed()) {
-					chickenY = chickenTargetY;
+					barY = barTargetY;
 					menuY = menuTargetY;
 					personVisible = false;
-					barVisible = false;
+					chickenVisible = false;
 					menuShown = true;
 					menuBarShown = true;
 					nameVisible = false;	
@@ -137,12 +137,12 @@ public final class Cover implements Screen {
 						menuIndex = 6;
 					}
 					
-					// skip the disabled music entry
-					if(menuIndex == 3 && !extraEnabled) {
+					// skip the disabled channel entry
+					if(menuIndex == 3 && !channelEnabled) {
 						menuIndex = 2;
 					}
 					
-					chickenTargetY = Screen.canvas.getHeight2() - 70;
+					barTargetY = Screen.canvas.getHeight2() - 70;
 					menuTargetY = Screen.canvas.getHeight2() - 60;
 	
 					return;
@@ -154,12 +154,12 @@ public final class Cover implements Screen {
 						menuIndex = 0;
 					}
 	
-					// skip the disabled music entry
-					if(menuIndex == 3 && !extraEnabled) {
+					// skip the disabled channel entry
+					if(menuIndex == 3 && !channelEnabled) {
 						menuIndex =  4;
 					}
 					
-					chickenTargetY = Screen.canvas.getHeight2() - 70;
+					barTargetY = Screen.canvas.getHeight2() - 70;
 					menuTargetY = Screen.canvas.getHeight2() - 60;
 	
 					return;
@@ -180,7 +180,7 @@ public final class Cover implements Screen {
 						setState(START_CONFIRM);
 						return;
 					} else if(menuIndex == 1) {
-						setState(LOADING_GAME);
+						setState(RANKING);
 						return;
 					
 					} else if(menuIndex == 2){
@@ -189,7 +189,7 @@ public final class Cover implements Screen {
 						return;
 					
 					} else if (menuIndex == 3){
-						setState(EXIT_CONFIRM);
+						setState(CHANNEL_CONFIRM);
 						return;
 					
 					} else if (menuIndex == 4){
@@ -206,7 +206,7 @@ public final class Cover implements Screen {
 					
 					} else if (menuIndex == 6){
 		
-						setState(DOWNLOAD_CONFIRM);
+						setState(QUIT_CONFIRM);
 						return;
 					}
 				}
@@ -275,11 +275,11 @@ public final class Cover implements Screen {
 				return;
 			}
 
-			case DOWNLOAD_CONFIRM: {
+			case QUIT_CONFIRM: {
 				if (Screen.canvas.isKeyDown(262144)) {
 					if (!moreRequested) {
 						moreRequested = true;
-						setState(DOWNLOAD_CONFIRM); // show the more-games option
+						setState(QUIT_CONFIRM); // show the more-games option
 						return;
 					}
 					Screen.canvas.stop();
@@ -323,7 +323,7 @@ public final class Cover implements Screen {
 				return;
 			}
 			
-			case LOADING_GAME: {
+			case RANKING: {
 				if (Screen.canvas.isKeyDown(262144)) {
 					setState(MENU);
 					return;
@@ -352,7 +352,7 @@ public final class Cover implements Screen {
 				return;
 			}
 			
-			case EXIT_CONFIRM: {
+			case CHANNEL_CONFIRM: {
 				if (Screen.canvas.isKeyDown(262144)) {		
 					setState(MENU);				
 					return;
@@ -379,7 +379,7 @@ public final class Cover implements Screen {
 
 	public final void render(Graphics g) {
 		switch (state) {			 
-			case LOADING: {
+			case INTRO: {
 				g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 				g.drawImage(images[0], Screen.canvas.getWidth2() >> 1, bounceOffsets[bounceIndex], Graphics.TOP | Graphics.HCENTER);
 	
@@ -388,8 +388,8 @@ public final class Cover implements Screen {
 					g.drawImage(images[1], personX, personY, 0);
 				}
 	
-				if (barVisible) {
-					g.drawImage(images[2], barX, barY, 0);
+				if (chickenVisible) {
+					g.drawImage(images[2], chickenX, chickenY, 0);
 				}
 	
 				if (anyKeyVisible) {
@@ -402,13 +402,13 @@ public final class Cover implements Screen {
 				}
 	
 				if (bounceIndex == bounceOffsets.length - 1) {
-					barVisible = true;
+					chickenVisible = true;
 	
-					if ((barX -= 5) < barTargetX) {
-						barX = barTargetX;
+					if ((chickenX -= 5) < chickenTargetX) {
+						chickenX = chickenTargetX;
 					}
 	
-					if (barX == barTargetX) {
+					if (chickenX == chickenTargetX) {
 						personVisible = true;
 	
 						if ((personX -= 5) < personTargetX) {
@@ -435,8 +435,8 @@ public final class Cover implements Screen {
 						g.drawImage(images[3], personX, personY, 0);
 					}
 					
-					if (!assetsFreed && barVisible) {
-						SpriteDrawer.drawRegion(g, images[4], 0, 0, images[4].getWidth(), images[4].getHeight(), Sprite.TRANS_MIRROR, barX, barY, 0);
+					if (!assetsFreed && chickenVisible) {
+						SpriteDrawer.drawRegion(g, images[4], 0, 0, images[4].getWidth(), images[4].getHeight(), Sprite.TRANS_MIRROR, chickenX, chickenY, 0);
 					}
 		
 					if (menuShown) {
@@ -445,11 +445,11 @@ public final class Cover implements Screen {
 		
 					if (menuBarShown) {
 						SpriteDrawer.drawRegion(g, images[2], 0,
-								chickenFrame * 22, 76, 22, 0, Screen.canvas.getWidth2() >> 1, menuY + 25, Graphics.HCENTER | Graphics.TOP);
+								menuFrame * 22, 76, 22, 0, Screen.canvas.getWidth2() >> 1, menuY + 25, Graphics.HCENTER | Graphics.TOP);
 					}
 					
-					if (!(personVisible || barVisible)) {
-						tileHorizontally(g, images[1], chickenY);
+					if (!(personVisible || chickenVisible)) {
+						tileHorizontally(g, images[1], barY);
 					}
 					
 					if (!assetsFreed) {
@@ -465,13 +465,13 @@ public final class Cover implements Screen {
 							personVisible = false;
 						}
 						
-						if (barX < Screen.canvas.getWidth2()) {
-							barX += 5;
+						if (chickenX < Screen.canvas.getWidth2()) {
+							chickenX += 5;
 						} else {
-							barVisible = false;
+							chickenVisible = false;
 						}
 						
-						if (!nameVisible && !personVisible && !barVisible) {
+						if (!nameVisible && !personVisible && !chickenVisible) {
 							assetsFreed = true;
 							images[3] = null;
 							images[4] = null;
@@ -480,27 +480,27 @@ public final class Cover implements Screen {
 					}
 		
 					// slide the bar towards its target
-					if (!(personVisible || barVisible)) {
-						if (chickenY > chickenTargetY) {
-							if (chickenY - 10 > chickenTargetY) {
-								chickenY -= 10;
+					if (!(personVisible || chickenVisible)) {
+						if (barY > barTargetY) {
+							if (barY - 10 > barTargetY) {
+								barY -= 10;
 							} else {
-								chickenY = chickenTargetY;
+								barY = barTargetY;
 								
 								menuShown = true;
-								chickenFrame = menuIndex;
+								menuFrame = menuIndex;
 									
-								chickenTargetY = Screen.canvas.getHeight2() - 35;
+								barTargetY = Screen.canvas.getHeight2() - 35;
 							}
-						} else if (chickenY + 15 < chickenTargetY) {
-							chickenY += 15;
+						} else if (barY + 15 < barTargetY) {
+							barY += 15;
 						} else {
-							chickenY = chickenTargetY;
+							barY = barTargetY;
 							
 							menuShown = true;
-							chickenFrame = menuIndex;
+							menuFrame = menuIndex;
 							
-							chickenTargetY = Screen.canvas.getHeight2() - 35;							
+							barTargetY = Screen.canvas.getHeight2() - 35;							
 						}
 					}
 		
@@ -534,15 +534,15 @@ public final class Cover implements Screen {
 			
 			case HELP: {
 				g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
-				tileHorizontally(g, images[2], this.chickenY);
-				if (chickenY - 15 > menuTop)
-					chickenY -= 15;
+				tileHorizontally(g, images[2], this.barY);
+				if (barY - 15 > menuTop)
+					barY -= 15;
 				else {
-					chickenY = menuTop;
-					chickenArrived = true;
+					barY = menuTop;
+					barArrived = true;
 				}
 				
-				if (!chickenArrived)
+				if (!barArrived)
 					return;
 				
 				g.drawImage(images[0], Screen.canvas.getWidth2(), Screen.canvas.getHeight2(), Graphics.BOTTOM | Graphics.RIGHT);
@@ -558,7 +558,7 @@ public final class Cover implements Screen {
 						g.drawImage(images[1], x - images[1].getWidth() - 5, y, 0);
 					y += g.getFont().getHeight() + 10;
 					
-					g.drawString(aboutLabel, x, y, 0);
+					g.drawString(helpLabel, x, y, 0);
 					if (cursor == 1)
 						g.drawImage(images[1], x - images[1].getWidth() - 5, y, 0);
 					return;
@@ -574,22 +574,22 @@ public final class Cover implements Screen {
 			
 			case ABOUT: {
 				g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
-				tileHorizontally(g, images[2], this.chickenY);
-				if (chickenY - 15 > menuTop)
-					chickenY -= 15;
+				tileHorizontally(g, images[2], this.barY);
+				if (barY - 15 > menuTop)
+					barY -= 15;
 				else {
-					chickenY = menuTop;
-					chickenArrived = true;
+					barY = menuTop;
+					barArrived = true;
 				}
 				
-				if (!chickenArrived)
+				if (!barArrived)
 					return;
 				
 				g.drawImage(images[0], Screen.canvas.getWidth2() - 1, Screen.canvas.getHeight2() - 1, Graphics.BOTTOM | Graphics.RIGHT);
 				g.setColor(0);
 				textPanel.resetColor(0);
 				
-				if (chickenArrived)
+				if (barArrived)
 					textPanel.paint(g);
 
 				return;
@@ -597,15 +597,15 @@ public final class Cover implements Screen {
 			
 			case MUSIC: {				
 				g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
-				tileHorizontally(g, images[2], this.chickenY);
-				if (chickenY - 15 > menuTop)
-					chickenY -= 15;
+				tileHorizontally(g, images[2], this.barY);
+				if (barY - 15 > menuTop)
+					barY -= 15;
 				else {
-					chickenY = menuTop;
-					chickenArrived = true;
+					barY = menuTop;
+					barArrived = true;
 				}
 				
-				if (!chickenArrived)
+				if (!barArrived)
 						return;
 				
 				// draw bottom
@@ -628,8 +628,8 @@ public final class Cover implements Screen {
 				return;
 			}
 			
-			case LOADING_GAME: {
-				paintLoading(g);
+			case RANKING: {
+				paintRanking(g);
 				return;
 			}
 			
@@ -643,7 +643,7 @@ public final class Cover implements Screen {
 				return;
 			}
 			
-			case DOWNLOAD_CONFIRM: {
+			case QUIT_CONFIRM: {
 				g.drawImage(exitButton, exitButton.getWidth() / 2, exitButton.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
 				if (moreRequested) {
 					g.drawImage(moreButton, moreButton.getWidth() / 2, moreButton.getHeight() / 2, Graphics.VCENTER | Graphics.HCENTER);
@@ -651,7 +651,7 @@ public final class Cover implements Screen {
 				break;
 			}
 			
-			case EXIT_CONFIRM: {
+			case CHANNEL_CONFIRM: {
 				Screen.canvas.fillBackground(g, 0);
 				
 				g.setColor(0xffffff);
@@ -688,21 +688,21 @@ public final class Cover implements Screen {
 		
 		try {
 			switch (state) {	
-				case LOADING: {
+				case INTRO: {
 					images = new Image[4];
 					images[0] = ImageLoader.loadImage("/name.png");
 					images[1] = ImageLoader.loadImage("/person.png");
 					images[2] = ImageLoader.loadImage("/chicken.png");
 					images[3] = ImageLoader.loadImage("/anykey.png");
 					anyKeyVisible = false;
-					barVisible = false;
+					chickenVisible = false;
 					personVisible = false;
 					personX = Screen.canvas.getWidth2();		
 					personTargetX = (Screen.canvas.getWidth2() - images[1].getWidth()) >> 1;
 					personY = Screen.canvas.getHeight2() - images[3].getHeight() - images[1].getHeight() - 4;
-					barX = Screen.canvas.getWidth2();
-					barTargetX = (Screen.canvas.getWidth2() >> 1) + 20;
-					barY = Screen.canvas.getHeight2() - images[3].getHeight() - images[2].getHeight() - 4;
+					chickenX = Screen.canvas.getWidth2();
+					chickenTargetX = (Screen.canvas.getWidth2() >> 1) + 20;
+					chickenY = Screen.canvas.getHeight2() - images[3].getHeight() - images[2].getHeight() - 4;
 	
 					nameY = bounceOffsets[bounceOffsets.length - 1];
 					
@@ -714,7 +714,7 @@ public final class Cover implements Screen {
 					return;
 				}
 				
-				case LOADING_GAME: {
+				case RANKING: {
 					images = new Image[5];
 					images[0] = ImageLoader.loadImage("/ad.png");
 					images[1] = ImageLoader.loadImage("/lvName.png");
@@ -739,9 +739,9 @@ public final class Cover implements Screen {
 						images[5] = ImageLoader.loadImage("/name.png");
 					}
 					
-					chickenTargetY = Screen.canvas.getHeight2() - (images[1].getHeight() >> 2) + 10;
-					menuTargetY = chickenTargetY - images[0].getHeight() + 10;
-					menuY = chickenTargetY + 10;
+					barTargetY = Screen.canvas.getHeight2() - (images[1].getHeight() >> 2) + 10;
+					menuTargetY = barTargetY - images[0].getHeight() + 10;
+					menuY = barTargetY + 10;
 					menuBarShown = false;
 					menuShown = false;
 					
@@ -756,22 +756,22 @@ public final class Cover implements Screen {
 					images[1] = ImageLoader.loadImage("/hand.png");
 					images[2] = ImageLoader.loadImage("/bar.png");
 					
-					chickenArrived = false;
+					barArrived = false;
 					return;
 				}
 				
-				case EXIT_CONFIRM: {
+				case CHANNEL_CONFIRM: {
 					exitBackground = ImageLoader.loadImage("/11.png");
-					chickenArrived = false;
+					barArrived = false;
 					
 					return;
 				}
 				
-				case DOWNLOAD_CONFIRM: {
+				case QUIT_CONFIRM: {
 					exitButton = ImageLoader.loadImage("/tuichu.png");
 					moreButton = ImageLoader.loadImage("/gengduo.png");
 					
-					chickenArrived = false;
+					barArrived = false;
 					return;
 				}
 				
@@ -781,7 +781,7 @@ public final class Cover implements Screen {
 					images[1] = ImageLoader.loadImage("/back.png");
 					images[2] = ImageLoader.loadImage("/bar.png");
 					
-					chickenArrived = false;
+					barArrived = false;
 					return;
 				}
 				
@@ -791,7 +791,7 @@ public final class Cover implements Screen {
 					images[1] = ImageLoader.loadImage("/hand.png");
 					images[2] = ImageLoader.loadImage("/bar.png");
 					
-					chickenArrived = false;
+					barArrived = false;
 					return;
 				}
 			}
@@ -811,7 +811,7 @@ public final class Cover implements Screen {
 		}
 	}
 	
-	 private void paintLoading(Graphics g) {
+	 private void paintRanking(Graphics g) {
 		// draw background
 		g.drawImage(coverImage, Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.HCENTER | Graphics.VCENTER);
 		for (int i = 0; i < (images[0].getHeight() / 10); i++) {
@@ -832,8 +832,8 @@ public final class Cover implements Screen {
 			}
 		}
 		
-		g.setClip(0, Screen.canvas.getHeight2() - (chickenTargetY + 10), Screen.canvas.getWidth2(), chickenTargetY + 10);
-		tileHorizontally(g, images[3], chickenTargetY + 5);
+		g.setClip(0, Screen.canvas.getHeight2() - (barTargetY + 10), Screen.canvas.getWidth2(), barTargetY + 10);
+		tileHorizontally(g, images[3], barTargetY + 5);
 		g.drawImage(images[4], Screen.canvas.getWidth2(), Screen.canvas.getHeight2(), Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	
