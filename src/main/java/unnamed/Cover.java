@@ -170,13 +170,13 @@ public final class Cover implements Screen {
 									
 					if(menuIndex == 0) {
 						
-						FarmGame.addCoins(-FarmGame.getCoins() + 1000);
+						FarmGame.addFertilizer(-FarmGame.getFertilizer() + 1000);
 						FarmGame.stockA = 5;
 						FarmGame.stockB = 5;
 						FarmGame.stockC = 5;
 						FarmGame.stockD = 2;
 						FarmGame.stockE = 5;
-						FarmGame.mode = 0;
+						FarmGame.rank = 0;
 						setState(START_CONFIRM);
 						return;
 					} else if(menuIndex == 1) {
@@ -312,7 +312,7 @@ public final class Cover implements Screen {
 				}
 				if (Screen.canvas.isKeyDown(262144)) {
 					
-					if (FarmGame.getCoins() < 200){
+					if (FarmGame.getFertilizer() < 200){
 						owner.startPurchase(6, 1);				
 						return;
 					}
@@ -821,7 +821,7 @@ public final class Cover implements Screen {
 		}
 		loadProgress = Math.min(loadProgress + 2, 10);
 		
-		SpriteDrawer.drawRegion(g, images[1], 0, (FarmGame.mode * 14), 26, 14, 0, (Screen.canvas.getWidth2() >> 1) + 68, 38, Graphics.HCENTER | Graphics.TOP);
+		SpriteDrawer.drawRegion(g, images[1], 0, (FarmGame.rank * 14), 26, 14, 0, (Screen.canvas.getWidth2() >> 1) + 68, 38, Graphics.HCENTER | Graphics.TOP);
 		g.setColor(0xffffff);
 		g.setFont(FarmGameScreen.font);		
 		

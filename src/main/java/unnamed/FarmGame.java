@@ -22,10 +22,10 @@ public final class FarmGame implements Screen {
     private byte state;
     private Cover menuScene;
     FarmGameScreen gameScene;
-    ShopScreen introScene;
-    private InsectTutorial settingsScene;
+    ShopScreen shopScene;
+    private InsectTutorial tutorialScene;
     private static boolean[] unlockedLevels = new boolean[10];
-    static int frameIndex;
+    static int level;
     static int points = 0;
     static int stockA = 3;
     static int stockB = 3;
@@ -47,16 +47,16 @@ public final class FarmGame implements Screen {
     public static int dialogState = -1;
     private static String smsStoreName = "sms_KXGYZCJ";
     private static String scoreStoreName = "score_KXGYZCJ";
-    private static int coins = 0;
+    private static int fertilizer = 0;
     protected static boolean tutorialDone = false;
     static int stockD = 0;
     static int stockE = 0;
     protected static String[] playerNames = new String[]{"Ray", "Mal", "Bob"};
     protected static int[] highScores = new int[]{3000, 1500, 500};
     protected static int[] highCounts = new int[]{30, 15, 5};
-    protected static String subtitle = "仟指";
-    protected static int[] highRounds = new int[]{50, 25, 5};
-    protected static byte mode = 0;
+    protected static String playerName = "仟指";
+    protected static int[] rankLevels = new int[]{50, 25, 5};
+    protected static byte rank = 0;
     protected static boolean resumeFlag = false;
     private Image titleImage;
     private Image logoImage;
@@ -68,13 +68,13 @@ public final class FarmGame implements Screen {
         this.state = newState;
         switch(this.state) {
             case 0:
-                this.introScene = new ShopScreen(this);
-                this.introScene.init();
+                this.shopScene = new ShopScreen(this);
+                this.shopScene.init();
                 return;
             case 1:
                 this.menuScene = null;
-                this.introScene = null;
-                this.settingsScene = null;
+                this.shopScene = null;
+                this.tutorialScene = null;
                 if(this.gameScene == null) {
                     this.gameScene = new FarmGameScreen(this);
                     this.gameScene.init();
@@ -91,9 +91,9 @@ public final class FarmGame implements Screen {
                 }
 
                 this.gameScene = null;
-                if(this.introScene != null) {
-                    this.introScene.release();
-                    this.introScene = null;
+                if(this.shopScene != null) {
+                    this.shopScene.release();
+                    this.shopScene = null;
                 }
 
                 this.menuScene = new Cover(this);
@@ -111,8 +111,8 @@ public final class FarmGame implements Screen {
                 return;
             case 4:
                 this.menuScene = null;
-                this.settingsScene = new InsectTutorial(this);
-                this.settingsScene.init();
+                this.tutorialScene = new InsectTutorial(this);
+                this.tutorialScene.init();
                 return;
             case 5:
                 this.logoImage = ImageLoader.load("/2.png");
@@ -265,19 +265,19 @@ public final class FarmGame implements Screen {
                                     if(this.gameScene.pendingAction == 3) {
                                         this.gameScene.pendingAction = -1;
                                         --stockD;
-                                        this.gameScene.nightMode = true;
-                                        FarmGameScreen.playMusic(FarmGameScreen.bgmPaths[frameIndex % 3]);
+                                        this.gameScene.flashlightOn = true;
+                                        FarmGameScreen.playMusic(FarmGameScreen.bgmPaths[level % 3]);
                                     }
                                     break;
                                 case 4:
-                                    System.out.println(new StringBuffer("existKind=").append(this.gameScene.canHint).append(", kind=").append(this.gameScene.hintValue).toString());
+                                    System.out.println(new StringBuffer("existKind=").append(this.gameScene.chainKillOn).append(", kind=").append(this.gameScene.chainKillKind).toString());
                                     if(this.gameScene.pendingAction != 4) {
                                         break;
                                     }
 
                                     this.gameScene.pendingAction = -1;
                                     --stockE;
-                                    this.gameScene.canHint = true;
+                                    this.gameScene.chainKillOn = true;
                                     break;
                                 case 6:
                                     if(this.gameScene == null) {
@@ -309,13 +309,13 @@ public final class FarmGame implements Screen {
                                         case 3:
                                             this.gameScene.pendingAction = -1;
                                             --stockD;
-                                            this.gameScene.nightMode = true;
-                                            FarmGameScreen.playMusic(FarmGameScreen.bgmPaths[frameIndex % 3]);
+                                            this.gameScene.flashlightOn = true;
+                                            FarmGameScreen.playMusic(FarmGameScreen.bgmPaths[level % 3]);
                                             break;
                                         case 4:
                                             this.gameScene.pendingAction = -1;
                                             --stockE;
-                                            this.gameScene.canHint = true;
+                                            this.gameScene.chainKillOn = true;
                                     }
                             }
 
@@ -336,7 +336,7 @@ public final class FarmGame implements Screen {
                             dialogState = -1;
                             this.gameScene.releaseComboImages();
                             this.setState((byte)0);
-                            this.introScene.activate();
+                            this.shopScene.activate();
                             break;
                         }
 
@@ -354,8 +354,8 @@ public final class FarmGame implements Screen {
             } else {
                 switch(this.state) {
                     case 0:
-                        if(this.introScene != null) {
-                            this.introScene.update();
+                        if(this.shopScene != null) {
+                            this.shopScene.update();
                         }
                         break;
                     case 1:
@@ -375,8 +375,8 @@ public final class FarmGame implements Screen {
                     default:
                         break;
                     case 4:
-                        if(this.settingsScene != null) {
-                            this.settingsScene.update();
+                        if(this.tutorialScene != null) {
+                            this.tutorialScene.update();
                         }
                         break;
                     case 5:
@@ -422,8 +422,8 @@ public final class FarmGame implements Screen {
         } else {
             switch(this.state) {
                 case 0:
-                    if(this.introScene != null) {
-                        this.introScene.render(graphics);
+                    if(this.shopScene != null) {
+                        this.shopScene.render(graphics);
                     }
                     break;
                 case 1:
@@ -537,8 +537,8 @@ public final class FarmGame implements Screen {
                     }
                     break;
                 case 4:
-                    if(this.settingsScene != null) {
-                        this.settingsScene.render(graphics);
+                    if(this.tutorialScene != null) {
+                        this.tutorialScene.render(graphics);
                     }
                     break;
                 case 5:
@@ -635,8 +635,8 @@ public final class FarmGame implements Screen {
                 }
                 break;
             case 5:
-                if(coins >= costs[kind]) {
-                    addCoins(-costs[kind]);
+                if(fertilizer >= costs[kind]) {
+                    addFertilizer(-costs[kind]);
                     this.finishSms(true, kind);
                 } else {
                     this.finishSms(false, kind);
@@ -704,10 +704,10 @@ public final class FarmGame implements Screen {
                     break;
                 case 5:
                     this.gameScene.addTime(FarmGameScreen.maxGauge);
-                    FarmGameScreen.playMusic(FarmGameScreen.bgmPaths[frameIndex % 3]);
+                    FarmGameScreen.playMusic(FarmGameScreen.bgmPaths[level % 3]);
                     break;
                 case 6:
-                    addCoins(1000);
+                    addFertilizer(1000);
                     saveScores(1);
                     break;
                 case 7:
@@ -832,16 +832,16 @@ public final class FarmGame implements Screen {
         }
     }
 
-    protected static void addCoins(int amount) {
-        coins += amount;
-        if(coins < 0) {
-            coins = 0;
+    protected static void addFertilizer(int amount) {
+        fertilizer += amount;
+        if(fertilizer < 0) {
+            fertilizer = 0;
         }
 
     }
 
-    protected static int getCoins() {
-        return coins;
+    protected static int getFertilizer() {
+        return fertilizer;
     }
 
     public static void saveScores(int saveMode) {

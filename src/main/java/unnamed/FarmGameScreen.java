@@ -89,7 +89,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
     private int blinkFrame;
     private int gaugePercent;
     private int[] pathHint;
-    private boolean doubleBonus = false;
+    private boolean night = false;
     private long nightStartTime = 0L;
     private long nightHintTime = 0L;
     private int duckType;
@@ -110,9 +110,9 @@ public final class FarmGameScreen implements Screen, CommandListener {
     private int[][] tipPositions;
     protected int tipTimer = 10;
     public static boolean timePaused;
-    protected boolean canHint;
-    protected int hintValue;
-    protected boolean nightMode = false;
+    protected boolean chainKillOn;
+    protected int chainKillKind;
+    protected boolean flashlightOn = false;
     public boolean busy = false;
     protected static String[] bgmPaths;
     public static String currentMusic = (bgmPaths = new String[]{"/bg01.mid", "/bg02.mid", "/bg03.mid", "/night.mid", "/bggreat.mid"})[0];
@@ -155,7 +155,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
 
         switch (newState) {
             case 1:
-                FarmGame.addCoins(-200);
+                FarmGame.addFertilizer(-200);
                 this.d1Image = ImageLoader.load("/d1.png");
                 this.d2Image = ImageLoader.load("/d2.png");
                 this.d3Image = ImageLoader.load("/d3.png");
@@ -168,7 +168,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 break;
             case 3:
                 this.releaseImages();
-                playMusic(bgmPaths[FarmGame.frameIndex % 3]);
+                playMusic(bgmPaths[FarmGame.level % 3]);
                 this.backImage = ImageLoader.load("/back.png");
                 this.chick1Image = ImageLoader.load("/chick1.png");
                 this.chick2Image = ImageLoader.load("/chick2.png");
@@ -183,7 +183,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 this.chickIndex = 0;
                 FarmGame.saveScores(1);
                 this.pathHint = null;
-                if (FarmGame.frameIndex - 1 >= FarmGame.highCounts[2]) {
+                if (FarmGame.level - 1 >= FarmGame.highCounts[2]) {
                     nameForm = new Form("恭喜您荣登排行榜");
                     this.nameField = new TextField("请输入姓名", "", 4, TextField.ANY);
                     Command okCommand = new Command("确定", Command.OK, 1);
@@ -194,13 +194,13 @@ public final class FarmGameScreen implements Screen, CommandListener {
                     nameForm.setCommandListener(this);
                     Display.getDisplay(Screen.canvas.getMain()).setCurrent(nameForm);
                 } else {
-                    FarmGame.frameIndex = 0;
+                    FarmGame.level = 0;
                 }
                 break;
             case 4:
-                FarmGame.points += this.doubleBonus ? 200 : 100;
+                FarmGame.points += this.night ? 200 : 100;
                 this.releaseImages();
-                FarmGame.addCoins(this.gaugePercent = 100 * this.timeRemaining / maxGauge);
+                FarmGame.addFertilizer(this.gaugePercent = 100 * this.timeRemaining / maxGauge);
                 this.hahaImage = ImageLoader.load("/haha.png");
                 this.passImage = ImageLoader.load("/pass.png");
                 this.heartImage = ImageLoader.load("/heart.png");
@@ -211,35 +211,35 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 this.passY = 9;
                 this.hahaArrived = false;
                 this.heartFrame = 0;
-                FarmGame.frameIndex += 1;
+                FarmGame.level += 1;
                 if (this.pathHint != null) {
                     this.pathHint = null;
                 }
 
                 this.messageMode = 0;
-                switch (FarmGame.mode) {
+                switch (FarmGame.rank) {
                     case 0:
-                        if (FarmGame.frameIndex >= FarmGame.highRounds[2]) {
+                        if (FarmGame.level >= FarmGame.rankLevels[2]) {
                             this.message = "恭喜您达到新手等级！";
-                            FarmGame.mode = 1;
+                            FarmGame.rank = 1;
                         } else {
-                            this.message = (new StringBuffer("您尚处于菜鸟等级，距新手等级还差")).append(FarmGame.highRounds[2] - FarmGame.frameIndex).append("关。记得利用高科技道具哦！").toString();
+                            this.message = (new StringBuffer("您尚处于菜鸟等级，距新手等级还差")).append(FarmGame.rankLevels[2] - FarmGame.level).append("关。记得利用高科技道具哦！").toString();
                         }
                         break;
                     case 1:
-                        if (FarmGame.frameIndex >= FarmGame.highRounds[1]) {
+                        if (FarmGame.level >= FarmGame.rankLevels[1]) {
                             this.message = "哇，您好棒啊！恭喜您升为专家等级！继续努力!";
-                            FarmGame.mode = 2;
+                            FarmGame.rank = 2;
                         } else {
-                            this.message = (new StringBuffer("您现在距离专家等级还差")).append(FarmGame.highRounds[1] - FarmGame.frameIndex).append("关，赶快加油吧！").toString();
+                            this.message = (new StringBuffer("您现在距离专家等级还差")).append(FarmGame.rankLevels[1] - FarmGame.level).append("关，赶快加油吧！").toString();
                         }
                         break;
                     case 2:
-                        if (FarmGame.frameIndex >= FarmGame.highRounds[0]) {
+                        if (FarmGame.level >= FarmGame.rankLevels[0]) {
                             this.message = "大师您好，您才是真正的农场主，制作组不远万里送来无尽肥料袋，再也不用担心肥料会不够了！";
-                            FarmGame.mode = 3;
+                            FarmGame.rank = 3;
                         } else {
-                            this.message = (new StringBuffer("您现在距大师等级还差")).append(FarmGame.highRounds[0] - FarmGame.frameIndex).append("关,继续加油！").toString();
+                            this.message = (new StringBuffer("您现在距大师等级还差")).append(FarmGame.rankLevels[0] - FarmGame.level).append("关,继续加油！").toString();
                         }
                         break;
                     case 3:
@@ -275,7 +275,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
             this.chick2Image = this.chick1Image = null;
             g.setClip(0, 0, Screen.canvas.getWidth2(), Screen.canvas.getHeight2());
             g.drawImage(this.adImage, Screen.canvas.getWidth2() >> 1, 2, 17);
-            SpriteDrawer.drawRegion(g, this.levelNameImage, 0, FarmGame.mode * 14, 26, 14, 0, 68 + (Screen.canvas.getWidth2() >> 1), 38, 17);
+            SpriteDrawer.drawRegion(g, this.levelNameImage, 0, FarmGame.rank * 14, 26, 14, 0, 68 + (Screen.canvas.getWidth2() >> 1), 38, 17);
             g.setColor(16777215);
             g.setFont(font);
 
@@ -620,11 +620,11 @@ public final class FarmGameScreen implements Screen, CommandListener {
                     }
                 }
 
-                if (this.doubleBonus) {
+                if (this.night) {
                     if (this.f1Image == null) {
                         this.f1Image = ImageLoader.load("/f1.png");
                     } else {
-                        if (!this.nightMode) {
+                        if (!this.flashlightOn) {
                             g.setColor(0);
                             g.fillRect(0, this.topBarImage.getHeight(), Screen.canvas.getWidth2(), Screen.canvas.getHeight2() - this.bottomBarImage.getHeight() - this.topBarImage.getHeight());
                             g.setFont(font);
@@ -641,7 +641,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                             this.blinkFrame %= 4;
                         }
 
-                        if (this.nightMode || this.blinkFrame < 2) {
+                        if (this.flashlightOn || this.blinkFrame < 2) {
                             g.setColor(4833788);
                             g.fillRect(196, Screen.canvas.getHeight2() - 36, 12, 14);
                             this.drawNumber(g, "9", 198, Screen.canvas.getHeight2() - 34);
@@ -757,7 +757,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                     if (FarmGame.dialogState < 0) {
                         String str;
                         if (this.messageMode == 0) {
-                            str = (new StringBuffer("恭喜您过关！系统奖励您")).append(this.gaugePercent == 0 ? "" : (new StringBuffer(String.valueOf(this.gaugePercent))).append("份肥料，奖励").toString()).append(100).append(this.doubleBonus ? "x2" : "").append("积分。").toString();
+                            str = (new StringBuffer("恭喜您过关！系统奖励您")).append(this.gaugePercent == 0 ? "" : (new StringBuffer(String.valueOf(this.gaugePercent))).append("份肥料，奖励").toString()).append(100).append(this.night ? "x2" : "").append("积分。").toString();
                         } else {
                             str = this.message;
                         }
@@ -785,7 +785,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 if (Screen.canvas.isKeyDown(262144)) {
                     this.releaseComboImages();
                     this.controller.setState((byte) 0);
-                    this.controller.introScene.activate();
+                    this.controller.shopScene.activate();
                 } else if (Screen.canvas.isKeyDown(131072)) {
                     this.releaseComboImages();
                     this.controller.setState((byte) 0);
@@ -871,8 +871,8 @@ public final class FarmGameScreen implements Screen, CommandListener {
                         this.selectedCell.setSelected(true);
                         this.cursorCell.setSelected(false);
                     } else if (Screen.canvas.isKeyDown(2048)) {
-                        this.hintValue = this.board.getGrid()[this.cursorCell.getX()][this.cursorCell.getY()];
-                        int cellType = this.hintValue;
+                        this.chainKillKind = this.board.getGrid()[this.cursorCell.getX()][this.cursorCell.getY()];
+                        int cellType = this.chainKillKind;
                         boolean found = false;
                         if (cellType != 0) {
                             search:
@@ -886,11 +886,11 @@ public final class FarmGameScreen implements Screen, CommandListener {
                             }
                         }
 
-                        this.canHint = found;
-                        if (this.canHint) {
+                        this.chainKillOn = found;
+                        if (this.chainKillOn) {
                             if (FarmGame.stockE > 0) {
                                 if (!FarmGame.bonusEnabled) {
-                                    this.canHint = false;
+                                    this.chainKillOn = false;
                                     this.pendingAction = 4;
                                     this.controller.startPurchase(7, 2 - FarmGame.kind7Count);
                                     break;
@@ -898,7 +898,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
 
                                 FarmGame.stockE--;
                             } else {
-                                this.canHint = false;
+                                this.chainKillOn = false;
                                 this.pendingAction = 4;
                                 FarmGame.dialogState = 4;
                             }
@@ -949,7 +949,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                             FarmGame.dialogState = 4;
                         }
                     } else if (Screen.canvas.isKeyDown(512)) {
-                        if (!this.doubleBonus || this.nightMode) {
+                        if (!this.night || this.flashlightOn) {
                             break;
                         }
 
@@ -961,9 +961,9 @@ public final class FarmGameScreen implements Screen, CommandListener {
                             }
 
                             FarmGame.stockD--;
-                            this.nightMode = true;
+                            this.flashlightOn = true;
                             this.pathHint = null;
-                            playMusic(bgmPaths[FarmGame.frameIndex % 3]);
+                            playMusic(bgmPaths[FarmGame.level % 3]);
                         } else {
                             this.pendingAction = 3;
                             FarmGame.dialogState = 4;
@@ -982,7 +982,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                     if (this.hahaArrived) {
                         if (this.messageMode == 1) {
                             this.gaugePercent = 0;
-                            if (FarmGame.getCoins() < 200) {
+                            if (FarmGame.getFertilizer() < 200) {
                                 this.controller.startPurchase(6, 1);
                             } else {
                                 this.setState(1);
@@ -1001,7 +1001,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                     }
 
                     this.controller.setState((byte) 0);
-                    this.controller.introScene.activate();
+                    this.controller.shopScene.activate();
                 }
         }
 
@@ -1028,7 +1028,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
                 }
 
                 if (this.timeRemaining < 0) {
-                    if (FarmGame.getCoins() >= FarmGame.costs[5]) {
+                    if (FarmGame.getFertilizer() >= FarmGame.costs[5]) {
                         this.controller.startPurchase(5, 1);
                     } else {
                         this.setState(3);
@@ -1130,8 +1130,8 @@ public final class FarmGameScreen implements Screen, CommandListener {
                     }
                 }
 
-                if (this.canHint && this.timeRemaining > 0) {
-                    this.removeTileOfType(this.hintValue);
+                if (this.chainKillOn && this.timeRemaining > 0) {
+                    this.removeTileOfType(this.chainKillKind);
                 }
 
                 if (this.cooldown <= 0) {
@@ -1143,8 +1143,8 @@ public final class FarmGameScreen implements Screen, CommandListener {
                     --this.cooldown;
                 }
 
-                if (!this.doubleBonus && this.duckType == 2 && this.nightStartTime + 5000L < System.currentTimeMillis()) {
-                    this.doubleBonus = true;
+                if (!this.night && this.duckType == 2 && this.nightStartTime + 5000L < System.currentTimeMillis()) {
+                    this.night = true;
                     playMusic(bgmPaths[bgmPaths.length - 2]);
                     this.nightHintTime = System.currentTimeMillis();
                 }
@@ -1216,40 +1216,40 @@ public final class FarmGameScreen implements Screen, CommandListener {
     public final void commandAction(Command command, Displayable displayable) {
         if (command.getLabel().equals("确定")) {
             if (this.nameField.getString() != null && !this.nameField.getString().equals("")) {
-                FarmGame.subtitle = this.nameField.getString();
+                FarmGame.playerName = this.nameField.getString();
             } else {
-                FarmGame.subtitle = "玩家";
+                FarmGame.playerName = "玩家";
             }
 
             nameField = null;
             nameForm = null;
-            if (FarmGame.frameIndex > FarmGame.highCounts[1]) {
-                if (FarmGame.frameIndex > FarmGame.highCounts[0]) {
+            if (FarmGame.level > FarmGame.highCounts[1]) {
+                if (FarmGame.level > FarmGame.highCounts[0]) {
                     FarmGame.highScores[2] = FarmGame.highScores[1];
                     FarmGame.highScores[1] = FarmGame.highScores[0];
                     FarmGame.highScores[0] = FarmGame.points;
                     FarmGame.playerNames[2] = FarmGame.playerNames[1];
                     FarmGame.playerNames[1] = FarmGame.playerNames[0];
-                    FarmGame.playerNames[0] = FarmGame.subtitle;
+                    FarmGame.playerNames[0] = FarmGame.playerName;
                     FarmGame.highCounts[2] = FarmGame.highCounts[1];
                     FarmGame.highCounts[1] = FarmGame.highCounts[0];
-                    FarmGame.highCounts[0] = FarmGame.frameIndex;
+                    FarmGame.highCounts[0] = FarmGame.level;
                 } else {
                     FarmGame.highScores[2] = FarmGame.highScores[1];
                     FarmGame.highScores[1] = FarmGame.points;
                     FarmGame.playerNames[2] = FarmGame.playerNames[1];
-                    FarmGame.playerNames[1] = FarmGame.subtitle;
+                    FarmGame.playerNames[1] = FarmGame.playerName;
                     FarmGame.highCounts[2] = FarmGame.highCounts[1];
-                    FarmGame.highCounts[1] = FarmGame.frameIndex;
+                    FarmGame.highCounts[1] = FarmGame.level;
                 }
-            } else if (FarmGame.frameIndex > FarmGame.highCounts[2]) {
+            } else if (FarmGame.level > FarmGame.highCounts[2]) {
                 FarmGame.highScores[2] = FarmGame.points;
-                FarmGame.playerNames[2] = FarmGame.subtitle;
-                FarmGame.highCounts[2] = FarmGame.frameIndex;
+                FarmGame.playerNames[2] = FarmGame.playerName;
+                FarmGame.highCounts[2] = FarmGame.level;
             }
 
             FarmGame.saveScores(0);
-            FarmGame.frameIndex = 0;
+            FarmGame.level = 0;
             Display.getDisplay(Screen.canvas.getMain()).setCurrent(Screen.canvas);
         } else {
             if (this.nameField.getString().length() > 0) {
@@ -1292,7 +1292,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
             }
         }
 
-        this.canHint = false;
+        this.chainKillOn = false;
     }
 
     private void paintKeyAnimation(Graphics g) {
@@ -1371,7 +1371,7 @@ public final class FarmGameScreen implements Screen, CommandListener {
         self.phaseTimer = 30;
         self.comboImage = FarmGame.prepareImage(ImageLoader.load("/combo.png"), 120);
         self.comboNumImage = FarmGame.prepareImage(ImageLoader.load("/comNum.png"), 120);
-        self.board = new GameBoard(FarmGame.frameIndex);
+        self.board = new GameBoard(FarmGame.level);
         self.board.setState((byte) ImageLoader.nextInt(5));
         self.remainingTiles = self.countTiles();
         self.effects.removeAllElements();
@@ -1386,16 +1386,16 @@ public final class FarmGameScreen implements Screen, CommandListener {
 
         self.busy = false;
         self.phaseTimer = 60;
-        self.canHint = false;
-        self.hintValue = 0;
+        self.chainKillOn = false;
+        self.chainKillKind = 0;
         self.lightAnim = -1;
         self.selectedCell = new Point(1, 1);
         self.cursorCell = new Point(1, 1);
         self.cursorCell.setSelected(true);
-        playMusic(bgmPaths[FarmGame.frameIndex % 3]);
+        playMusic(bgmPaths[FarmGame.level % 3]);
         self.phaseTimer = 80;
-        self.doubleBonus = false;
-        self.nightMode = false;
+        self.night = false;
+        self.flashlightOn = false;
         self.duckType = ImageLoader.nextInt(0, 3);
         System.out.println("randomDuck=" + self.duckType);
         FarmGame.saveScores(1);

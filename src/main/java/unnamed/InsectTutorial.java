@@ -327,7 +327,7 @@ public final class InsectTutorial implements Screen
 	public final void update() {
 	    
 	    if (Screen.canvas.isKeyDown( 262144 )) {
-            if ( FarmGame.getCoins() < 200 ) {
+            if ( FarmGame.getFertilizer() < 200 ) {
                 host.startPurchase(6, 1);
                 return;
             }

@@ -57,7 +57,7 @@ final class ItemScreen  {
 			g.drawString(" X " + FarmGameScreen.getItemCounts(itemScreen.owner)[4],x+30+10,y+26+13-(FarmGameScreen.fontHeight>>1),Graphics.TOP|Graphics.LEFT);					
 
 			g.drawString("本局消\u6786200份肥料", Screen.canvas.getWidth2()>>1, y+78+2,  Graphics.HCENTER|Graphics.TOP);  	
-			g.drawString("您还有" + FarmGame.getCoins()+"份肥料", Screen.canvas.getWidth2()>>1, 5 + (FarmGameScreen.fontHeight<<1) + 5 + 78 + 4,  Graphics.HCENTER|Graphics.TOP);  				
+			g.drawString("您还有" + FarmGame.getFertilizer()+"份肥料", Screen.canvas.getWidth2()>>1, 5 + (FarmGameScreen.fontHeight<<1) + 5 + 78 + 4,  Graphics.HCENTER|Graphics.TOP);  				
 			
 			//绘制底部进度条
 			g.setClip(0, d3Y - FarmGameScreen.getD1Image(itemScreen.owner).getHeight(), Screen.canvas.getWidth2(),18+ FarmGameScreen.getD1Image(itemScreen.owner).getHeight());
@@ -101,17 +101,17 @@ final class ItemScreen  {
 		g.setColor(0);
 		g.fillRect(0,0,Screen.canvas.getWidth2(),Screen.canvas.getHeight2());
 		g.drawImage(FarmGameScreen.getLevelBgImage(itemScreen.owner), Screen.canvas.getWidth2()>>1, 52, Graphics.HCENTER| Graphics.TOP);
-		if(FarmGame.frameIndex+1 <=9){ //level < 10
-			FarmGameScreen.drawDigitImage(itemScreen.owner,g,FarmGame.frameIndex+1,FarmGameScreen.getLevelImage(itemScreen.owner),(Screen.canvas.getWidth2()-bigNUmLen)>>1,86);
+		if(FarmGame.level+1 <=9){ //level < 10
+			FarmGameScreen.drawDigitImage(itemScreen.owner,g,FarmGame.level+1,FarmGameScreen.getLevelImage(itemScreen.owner),(Screen.canvas.getWidth2()-bigNUmLen)>>1,86);
 		}
-		else if(FarmGame.frameIndex+1<=99){ //level < 100
-			FarmGameScreen.drawDigitImage(itemScreen.owner,g,(FarmGame.frameIndex+1)/10,FarmGameScreen.getLevelImage(itemScreen.owner),(Screen.canvas.getWidth2()-bigNUmLen*2)>>1,86);
-			FarmGameScreen.drawDigitImage(itemScreen.owner,g,(FarmGame.frameIndex+1)%10,FarmGameScreen.getLevelImage(itemScreen.owner),Screen.canvas.getWidth2()>>1,86);
+		else if(FarmGame.level+1<=99){ //level < 100
+			FarmGameScreen.drawDigitImage(itemScreen.owner,g,(FarmGame.level+1)/10,FarmGameScreen.getLevelImage(itemScreen.owner),(Screen.canvas.getWidth2()-bigNUmLen*2)>>1,86);
+			FarmGameScreen.drawDigitImage(itemScreen.owner,g,(FarmGame.level+1)%10,FarmGameScreen.getLevelImage(itemScreen.owner),Screen.canvas.getWidth2()>>1,86);
 		}
 		else{
-			FarmGameScreen.drawDigitImage(itemScreen.owner,g,(FarmGame.frameIndex+1)/100,FarmGameScreen.getLevelImage(itemScreen.owner),(Screen.canvas.getWidth2()-bigNUmLen*3)>>1,86);
-			FarmGameScreen.drawDigitImage(itemScreen.owner,g,(FarmGame.frameIndex+1)/10%10,FarmGameScreen.getLevelImage(itemScreen.owner),(Screen.canvas.getWidth2()-bigNUmLen)>>1,86);
-			FarmGameScreen.drawDigitImage(itemScreen.owner,g,(FarmGame.frameIndex+1)%10,FarmGameScreen.getLevelImage(itemScreen.owner),(Screen.canvas.getWidth2()+bigNUmLen)>>1,86);
+			FarmGameScreen.drawDigitImage(itemScreen.owner,g,(FarmGame.level+1)/100,FarmGameScreen.getLevelImage(itemScreen.owner),(Screen.canvas.getWidth2()-bigNUmLen*3)>>1,86);
+			FarmGameScreen.drawDigitImage(itemScreen.owner,g,(FarmGame.level+1)/10%10,FarmGameScreen.getLevelImage(itemScreen.owner),(Screen.canvas.getWidth2()-bigNUmLen)>>1,86);
+			FarmGameScreen.drawDigitImage(itemScreen.owner,g,(FarmGame.level+1)%10,FarmGameScreen.getLevelImage(itemScreen.owner),(Screen.canvas.getWidth2()+bigNUmLen)>>1,86);
 		}
 			
 

@@ -256,7 +256,7 @@ public final class ShopScreen
         drawNumber(graphics, numberImage, new StringBuffer().append(FarmGame.stockC).toString(), 144, this.menuItemY + 7 + 2 * this.menuItemHeight - this.shopScroll * this.menuItemHeight);
         drawNumber(graphics, numberImage, new StringBuffer().append(FarmGame.stockD).toString(), 144, this.menuItemY + 7 + 3 * this.menuItemHeight - this.shopScroll * this.menuItemHeight);
         drawNumber(graphics, numberImage, new StringBuffer().append(FarmGame.stockE).toString(), 144, this.menuItemY + 7 + 4 * this.menuItemHeight - this.shopScroll * this.menuItemHeight);
-        drawNumber(graphics, numberImage, new StringBuffer().append(FarmGame.getCoins()).toString(), 144, this.menuItemY + 7 + 5 * this.menuItemHeight - this.shopScroll * this.menuItemHeight);
+        drawNumber(graphics, numberImage, new StringBuffer().append(FarmGame.getFertilizer()).toString(), 144, this.menuItemY + 7 + 5 * this.menuItemHeight - this.shopScroll * this.menuItemHeight);
       }
       
       graphics.setColor(0);

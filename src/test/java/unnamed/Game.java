@@ -45,7 +45,7 @@ final class Game {
 		}
 		FarmGame.dialogState = -1;
 		FarmGame.points = 0;
-		FarmGame.frameIndex = 0;
+		FarmGame.level = 0;
 		FarmGame.paused = false;
 		FarmGameScreen.timePaused = false;
 		canvas.setMusicEnabled(true);

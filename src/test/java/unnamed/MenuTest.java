@@ -59,24 +59,24 @@ public class MenuTest {
 	@Test
 	public void newGameSetsUpTheFarmAndRightSoftGoesStraightToIt() {
 		openMenu();
-		FarmGame.addCoins(-FarmGame.getCoins());
+		FarmGame.addFertilizer(-FarmGame.getFertilizer());
 		FarmGame.stockA = FarmGame.stockB = FarmGame.stockC = FarmGame.stockD = FarmGame.stockE = 0;
-		FarmGame.mode = 2;
+		FarmGame.rank = 2;
 		choose(0);
-		assertEquals(1000, FarmGame.getCoins());
+		assertEquals(1000, FarmGame.getFertilizer());
 		assertEquals("5/5/5/2/5", FarmGame.stockA + "/" + FarmGame.stockB + "/" + FarmGame.stockC + "/" + FarmGame.stockD + "/" + FarmGame.stockE);
-		assertEquals(0, FarmGame.mode);
+		assertEquals(0, FarmGame.rank);
 		assertEquals("是否进入新手学堂？", 5, coverState());
 		Game.press(Game.SOFT2);
 		assertEquals(1, Game.getInt(game, "state"));
-		assertEquals("这一关用去200份肥料", 800, FarmGame.getCoins());
+		assertEquals("这一关用去200份肥料", 800, FarmGame.getFertilizer());
 	}
 
 	@Test
 	public void newGameWithTooLittleFertilizerOffersTheExchange() {
 		openMenu();
 		choose(0);
-		FarmGame.addCoins(-900);
+		FarmGame.addFertilizer(-900);
 		Game.press(Game.SOFT2);
 		assertEquals(0, FarmGame.dialogState);
 		assertEquals(6, Game.getInt(FarmGame.class, "selectedKind"));
@@ -85,10 +85,10 @@ public class MenuTest {
 		Game.press(Game.FIRE);
 		assertEquals("操作成功", 2, FarmGame.dialogState);
 		assertEquals(50, FarmGame.points);
-		assertEquals(1100, FarmGame.getCoins());
+		assertEquals(1100, FarmGame.getFertilizer());
 		Game.press(Game.FIRE);
 		assertEquals("进入农场", 1, Game.getInt(game, "state"));
-		assertEquals(900, FarmGame.getCoins());
+		assertEquals(900, FarmGame.getFertilizer());
 	}
 
 	@Test

@@ -77,7 +77,7 @@ public class PlayTest {
 		Game.press(Game.SOFT2);
 		farm = game.gameScene;
 		assertEquals("关卡数字", 1, Game.getInt(farm, "state"));
-		assertEquals("本局消耗200份肥料", 800, FarmGame.getCoins());
+		assertEquals("本局消耗200份肥料", 800, FarmGame.getFertilizer());
 		awaitFarmState(2);
 		int[] n = kinds();
 		int tiles = 0;
@@ -214,7 +214,7 @@ public class PlayTest {
 		byte kind = grid()[b.getX()][b.getY()];
 		Game.press(Game.POUND);
 		assertEquals(4, FarmGame.stockE);
-		Game.waitUntil(new Game.Check() { public boolean ok() { return !farm.canHint; } }, 5000);
+		Game.waitUntil(new Game.Check() { public boolean ok() { return !farm.chainKillOn; } }, 5000);
 		n[kind] = 0;
 		assertEquals(java.util.Arrays.toString(n), java.util.Arrays.toString(kinds()));
 		// 9 手电筒：白天不能用，黑夜降临后照亮
@@ -222,17 +222,17 @@ public class PlayTest {
 		assertEquals(2, FarmGame.stockD);
 		Game.set(farm, "duckType", new Integer(2));
 		Game.set(farm, "nightStartTime", new Long(System.currentTimeMillis() - 6000));
-		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.flag(farm, "doubleBonus"); } }, 5000);
+		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.flag(farm, "night"); } }, 5000);
 		Game.press(Game.KEY9);
 		assertEquals(1, FarmGame.stockD);
-		assertTrue(farm.nightMode);
+		assertTrue(farm.flashlightOn);
 		// 用完了：询问是否去商城，确定键打开商城
 		FarmGame.stockA = 0;
 		Game.press(Game.KEY1);
 		assertEquals(4, FarmGame.dialogState);
 		Game.press(Game.FIRE);
 		assertEquals(0, Game.getInt(game, "state"));
-		assertEquals(2, Game.getInt(game.introScene, "curState"));
+		assertEquals(2, Game.getInt(game.shopScene, "curState"));
 	}
 
 	@Test
@@ -258,40 +258,40 @@ public class PlayTest {
 		fireAt(1, 1);
 		fireAt(2, 1);
 		awaitFarmState(4);
-		assertEquals("时间剩余换肥料", 800 + 100 * (t + 5) / FarmGameScreen.maxGauge, FarmGame.getCoins());
+		assertEquals("时间剩余换肥料", 800 + 100 * (t + 5) / FarmGameScreen.maxGauge, FarmGame.getFertilizer());
 		assertEquals(3 + 100, FarmGame.points);
-		assertEquals(1, FarmGame.frameIndex);
+		assertEquals(1, FarmGame.level);
 		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.flag(farm, "hahaArrived"); } }, 10000);
 		Game.press(Game.FIRE);
 		assertEquals("等级消息", 1, Game.getInt(farm, "messageMode"));
-		int coins = FarmGame.getCoins();
+		int fertilizer = FarmGame.getFertilizer();
 		Game.press(Game.FIRE);
 		assertEquals("下一关", 1, Game.getInt(farm, "state"));
-		assertEquals(coins - 200, FarmGame.getCoins());
+		assertEquals(fertilizer - 200, FarmGame.getFertilizer());
 	}
 
 	@Test
 	public void ranksStepUpAtFiveTwentyFiveAndFiftyLevels() {
 		startLevel();
 		assertEquals("您尚处于菜鸟等级，距新手等级还差4关。记得利用高科技道具哦！", passWith(0, 0));
-		assertEquals(0, FarmGame.mode);
+		assertEquals(0, FarmGame.rank);
 		assertEquals("恭喜您达到新手等级！", passWith(0, 4));
-		assertEquals(1, FarmGame.mode);
+		assertEquals(1, FarmGame.rank);
 		assertEquals("您现在距离专家等级还差14关，赶快加油吧！", passWith(1, 10));
 		assertEquals("哇，您好棒啊！恭喜您升为专家等级！继续努力!", passWith(1, 24));
-		assertEquals(2, FarmGame.mode);
+		assertEquals(2, FarmGame.rank);
 		assertEquals("大师您好，您才是真正的农场主，制作组不远万里送来无尽肥料袋，再也不用担心肥料会不够了！", passWith(2, 49));
-		assertEquals(3, FarmGame.mode);
+		assertEquals(3, FarmGame.rank);
 		assertEquals("您已经独孤求败，反复刷新纪录吧！科技是第一生产力哦！", passWith(3, 60));
 		int points = FarmGame.points;
-		Game.set(farm, "doubleBonus", Boolean.TRUE);
+		Game.set(farm, "night", Boolean.TRUE);
 		passWith(3, 61);
 		assertEquals("黑夜关积分加倍", points + 200, FarmGame.points);
 	}
 
-	private String passWith(int mode, int level) {
-		FarmGame.mode = (byte) mode;
-		FarmGame.frameIndex = level;
+	private String passWith(int rank, int level) {
+		FarmGame.rank = (byte) rank;
+		FarmGame.level = level;
 		farm.setState(4);
 		return (String) Game.get(farm, "message");
 	}
@@ -303,7 +303,7 @@ public class PlayTest {
 		Game.waitUntil(new Game.Check() { public boolean ok() { return FarmGame.dialogState == 0; } }, 5000);
 		assertEquals(5, Game.getInt(FarmGame.class, "selectedKind"));
 		Game.press(Game.FIRE);
-		assertEquals(600, FarmGame.getCoins());
+		assertEquals(600, FarmGame.getFertilizer());
 		assertTrue("时间加满", time() >= FarmGameScreen.maxGauge - 2);
 		Game.press(Game.FIRE);
 		assertEquals(-1, FarmGame.dialogState);
@@ -321,8 +321,8 @@ public class PlayTest {
 	/** 肥料不够时时间到：游戏结束，显示排行榜，输入姓名 */
 	private TextField gameOverIntoTheTable(int level) {
 		startLevel();
-		FarmGame.addCoins(-FarmGame.getCoins() + 100);
-		FarmGame.frameIndex = level;
+		FarmGame.addFertilizer(-FarmGame.getFertilizer() + 100);
+		FarmGame.level = level;
 		Game.set(farm, "timeRemaining", new Integer(0));
 		awaitFarmState(3);
 		assertTrue(FarmGameScreen.isNameFormShown());
@@ -339,7 +339,7 @@ public class PlayTest {
 		farm.commandAction(new Command("确定", Command.OK, 1), FarmGameScreen.getNameForm());
 		assertEquals("Ray/Mal/Ann", FarmGame.playerNames[0] + "/" + FarmGame.playerNames[1] + "/" + FarmGame.playerNames[2]);
 		assertEquals("30/15/6", FarmGame.highCounts[0] + "/" + FarmGame.highCounts[1] + "/" + FarmGame.highCounts[2]);
-		assertEquals(0, FarmGame.frameIndex);
+		assertEquals(0, FarmGame.level);
 		awaitCanvas();
 		FarmGame.playerNames[2] = "Bob";
 		FarmGame.highCounts[2] = 5;

@@ -21,7 +21,7 @@ public class ShopTest {
 	}
 
 	private ShopScreen shop() {
-		return game.introScene;
+		return game.shopScene;
 	}
 
 	private int shopState() {
@@ -125,24 +125,24 @@ public class ShopTest {
 		Game.press(Game.SOFT2);
 		Game.press(Game.DOWN, 6);
 		assertEquals("肥料", 5, Game.getInt(shop(), "menuItemSelected"));
-		int coins = FarmGame.getCoins();
+		int fertilizer = FarmGame.getFertilizer();
 		Game.press(Game.FIRE);
 		assertEquals(6, Game.getInt(FarmGame.class, "selectedKind"));
 		Game.press(Game.FIRE);
 		assertEquals(2, FarmGame.dialogState);
 		assertEquals(50, FarmGame.points);
-		assertEquals(coins + 1000, FarmGame.getCoins());
+		assertEquals(fertilizer + 1000, FarmGame.getFertilizer());
 	}
 
 	@Test
 	public void theNextLevelOffersTheExchangeWhenFertilizerRunsShort() {
 		startLevel();
-		FarmGame.addCoins(-FarmGame.getCoins());
+		FarmGame.addFertilizer(-FarmGame.getFertilizer());
 		FarmGame.points = 300;
 		farm.setState(4);
 		Game.waitUntil(new Game.Check() { public boolean ok() { return Game.flag(farm, "hahaArrived"); } }, 10000);
-		int coins = FarmGame.getCoins();
-		assertTrue("剩余时间换来的肥料不够下一关", coins < 200);
+		int fertilizer = FarmGame.getFertilizer();
+		assertTrue("剩余时间换来的肥料不够下一关", fertilizer < 200);
 		Game.press(Game.FIRE, 2);
 		assertEquals(0, FarmGame.dialogState);
 		assertEquals(6, Game.getInt(FarmGame.class, "selectedKind"));
@@ -150,6 +150,6 @@ public class ShopTest {
 		assertEquals(200, FarmGame.points);
 		Game.press(Game.FIRE);
 		assertEquals("下一关", 1, Game.getInt(farm, "state"));
-		assertEquals(coins + 1000 - 200, FarmGame.getCoins());
+		assertEquals(fertilizer + 1000 - 200, FarmGame.getFertilizer());
 	}
 }

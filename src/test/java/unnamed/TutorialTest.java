@@ -18,7 +18,7 @@ public class TutorialTest {
 		game = Game.menu();
 		Game.press(Game.FIRE, 2);
 		assertEquals(4, Game.getInt(game, "state"));
-		tutorial = (InsectTutorial) Game.get(game, "settingsScene");
+		tutorial = (InsectTutorial) Game.get(game, "tutorialScene");
 	}
 
 	private byte[][] board() {
@@ -109,10 +109,10 @@ public class TutorialTest {
 		assertFalse(Game.flag(tutorial, "flashing"));
 		assertEquals("您已学会了所有技术", 8, Game.getInt(tutorial, "messageIndex"));
 		// 退出学堂，前往农场
-		int coins = FarmGame.getCoins();
+		int fertilizer = FarmGame.getFertilizer();
 		Game.press(Game.SOFT2);
 		assertEquals(1, Game.getInt(game, "state"));
-		assertEquals(coins - 200, FarmGame.getCoins());
+		assertEquals(fertilizer - 200, FarmGame.getFertilizer());
 	}
 
 	@Test
@@ -130,7 +130,7 @@ public class TutorialTest {
 	@Test
 	public void leavingWithTooLittleFertilizerAndPointsEndsTheGame() {
 		enterTutorial();
-		FarmGame.addCoins(-FarmGame.getCoins() + 100);
+		FarmGame.addFertilizer(-FarmGame.getFertilizer() + 100);
 		FarmGame.points = 0;
 		Game.press(Game.SOFT2);
 		assertEquals(0, FarmGame.dialogState);
