@@ -288,7 +288,7 @@ public final class Cover implements Screen {
 				if (Screen.canvas.isKeyDown(65536) 
 					|| Screen.canvas.isKeyDown(131072)) {
 					if (moreRequested) {
-						String url= downloadUrls[ImageLoader.randomIndex(0, 2)];
+						String url= downloadUrls[ImageLoader.nextInt(0, 2)];
 						try {
 							Screen.canvas.setMusicEnabled(true);
 							Screen.canvas.getMain().platformRequest(url);
@@ -359,7 +359,7 @@ public final class Cover implements Screen {
 				}				
 				if (Screen.canvas.isKeyDown(65536)
 					|| Screen.canvas.isKeyDown(131072)) {
-					String url= downloadUrls[ImageLoader.randomIndex(0, 2)];
+					String url= downloadUrls[ImageLoader.nextInt(0, 2)];
 					try {
 						Screen.canvas.setMusicEnabled(true);
 						Screen.canvas.getMain().platformRequest(url);
@@ -690,10 +690,10 @@ public final class Cover implements Screen {
 			switch (state) {	
 				case INTRO: {
 					images = new Image[4];
-					images[0] = ImageLoader.loadImage("/name.png");
-					images[1] = ImageLoader.loadImage("/person.png");
-					images[2] = ImageLoader.loadImage("/chicken.png");
-					images[3] = ImageLoader.loadImage("/anykey.png");
+					images[0] = ImageLoader.load("/name.png");
+					images[1] = ImageLoader.load("/person.png");
+					images[2] = ImageLoader.load("/chicken.png");
+					images[3] = ImageLoader.load("/anykey.png");
 					anyKeyVisible = false;
 					chickenVisible = false;
 					personVisible = false;
@@ -716,11 +716,11 @@ public final class Cover implements Screen {
 				
 				case RANKING: {
 					images = new Image[5];
-					images[0] = ImageLoader.loadImage("/ad.png");
-					images[1] = ImageLoader.loadImage("/lvName.png");
-					images[2] = ImageLoader.loadImage("/nums.png");							
-					images[3] = ImageLoader.loadImage("/bar.png");
-					images[4] = ImageLoader.loadImage("/back.png");									
+					images[0] = ImageLoader.load("/ad.png");
+					images[1] = ImageLoader.load("/lvName.png");
+					images[2] = ImageLoader.load("/nums.png");							
+					images[3] = ImageLoader.load("/bar.png");
+					images[4] = ImageLoader.load("/back.png");									
 					
 					loadProgress = 0;
 					return;
@@ -729,14 +729,14 @@ public final class Cover implements Screen {
 				case MENU: {
 					// intro images are only loaded until they have slid away once
 					images = new Image[assetsFreed ? 3 : 6];
-					images[0] = ImageLoader.loadImage("/board.png");
-					images[1] = ImageLoader.loadImage("/bar.png");
-					images[2] = ImageLoader.loadImage("/mainmenu.png");
+					images[0] = ImageLoader.load("/board.png");
+					images[1] = ImageLoader.load("/bar.png");
+					images[2] = ImageLoader.load("/mainmenu.png");
 					
 					if (!assetsFreed) {
-						images[3] = ImageLoader.loadImage("/person.png");
-						images[4] = ImageLoader.loadImage("/chicken.png");
-						images[5] = ImageLoader.loadImage("/name.png");
+						images[3] = ImageLoader.load("/person.png");
+						images[4] = ImageLoader.load("/chicken.png");
+						images[5] = ImageLoader.load("/name.png");
 					}
 					
 					barTargetY = Screen.canvas.getHeight2() - (images[1].getHeight() >> 2) + 10;
@@ -752,24 +752,24 @@ public final class Cover implements Screen {
 					subState = 2;
 					cursor = 0;
 					images = new Image[3];
-					images[0] = ImageLoader.loadImage("/back.png");
-					images[1] = ImageLoader.loadImage("/hand.png");
-					images[2] = ImageLoader.loadImage("/bar.png");
+					images[0] = ImageLoader.load("/back.png");
+					images[1] = ImageLoader.load("/hand.png");
+					images[2] = ImageLoader.load("/bar.png");
 					
 					barArrived = false;
 					return;
 				}
 				
 				case CHANNEL_CONFIRM: {
-					exitBackground = ImageLoader.loadImage("/11.png");
+					exitBackground = ImageLoader.load("/11.png");
 					barArrived = false;
 					
 					return;
 				}
 				
 				case QUIT_CONFIRM: {
-					exitButton = ImageLoader.loadImage("/tuichu.png");
-					moreButton = ImageLoader.loadImage("/gengduo.png");
+					exitButton = ImageLoader.load("/tuichu.png");
+					moreButton = ImageLoader.load("/gengduo.png");
 					
 					barArrived = false;
 					return;
@@ -777,9 +777,9 @@ public final class Cover implements Screen {
 				
 				case MUSIC: {
 					images = new Image[3];
-					images[0] = ImageLoader.loadImage("/hand.png");
-					images[1] = ImageLoader.loadImage("/back.png");
-					images[2] = ImageLoader.loadImage("/bar.png");
+					images[0] = ImageLoader.load("/hand.png");
+					images[1] = ImageLoader.load("/back.png");
+					images[2] = ImageLoader.load("/bar.png");
 					
 					barArrived = false;
 					return;
@@ -787,9 +787,9 @@ public final class Cover implements Screen {
 				
 				case ABOUT: {
 					images = new Image[3];
-					images[0] = ImageLoader.loadImage("/back.png");
-					images[1] = ImageLoader.loadImage("/hand.png");
-					images[2] = ImageLoader.loadImage("/bar.png");
+					images[0] = ImageLoader.load("/back.png");
+					images[1] = ImageLoader.load("/hand.png");
+					images[2] = ImageLoader.load("/bar.png");
 					
 					barArrived = false;
 					return;

@@ -20,7 +20,7 @@ public final class GameBoard {
 		System.out.println("round:"+level);
 		byte[] buf = new byte[data.length / 2];
 		for (int i = 0; i < buf.length; i++) {
-			buf[i] = (byte) (ImageLoader.randomInt(Math.min(level + 15, 36)) + 1);
+			buf[i] = (byte) (ImageLoader.nextInt(Math.min(level + 15, 36)) + 1);
 		}
 		for (int i = 0; i < data.length; i++) {
 			data[i] = buf[ i % (data.length / 2)];
@@ -104,8 +104,8 @@ public final class GameBoard {
 				 * 随机选取另一个非空格子交换
 				 */
 				while (true) {
-					int x = ImageLoader.randomRange(1, 7);
-					int y = ImageLoader.randomRange(1, 7);
+					int x = ImageLoader.nextInt(1, 7);
+					int y = ImageLoader.nextInt(1, 7);
 					if (cells[x][y] != 0 && !(x == i && y == j)) {
 						cells[i][j] = cells[x][y];
 						cells[x][y] = c;

@@ -249,7 +249,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		
 		//绘制背景装饰（底图）
 		if (background == null)
-			background = ImageLoader.loadImage("/down2.png");
+			background = ImageLoader.load("/down2.png");
 		fillBackground(g, 0xFFFFFF);
 		g.drawImage(background, 0, 0, 0);
 		

@@ -14,7 +14,7 @@ public final class ImageLoader {
 	public static Random random = new Random();
 
 	/** 载入指定名字的图像资源，失败时返回null */
-	public static Image loadImage(String name) {
+	public static Image load(String name) {
 		try {
 			return Image.createImage(name);
 		} catch (IOException e) {
@@ -23,33 +23,13 @@ public final class ImageLoader {
 		}
 	}
 
-	/** 同 loadImage */
-	public static Image load(String name) {
-		return loadImage(name);
-	}
-
 	/** 返回[0, n)之间的随机整数 */
 	public static int nextInt(int n) {
 		return random.nextInt(n);
 	}
 
-	/** 同 nextInt(n) */
-	public static int randomInt(int n) {
-		return nextInt(n);
-	}
-
 	/** 返回[a, b)之间的随机整数 */
 	public static int nextInt(int a, int b) {
 		return a + random.nextInt(b - a);
-	}
-
-	/** 同 nextInt(a, b) */
-	public static int randomRange(int a, int b) {
-		return nextInt(a, b);
-	}
-
-	/** 同 nextInt(a, b) */
-	public static int randomIndex(int a, int b) {
-		return nextInt(a, b);
 	}
 }

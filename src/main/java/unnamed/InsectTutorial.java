@@ -574,14 +574,14 @@ public final class InsectTutorial implements Screen
             for (int j = 0; j < this.board[i].length; j++) {
                 if ((this.cursor[0] == i && this.cursor[1] == j) ||
                         (this.selection[0] == i && this.selection[1] == j && this.selecting)) {
-                    SpriteDrawer.draw(graphics, this.selectImage, 60, 0, 30, 30, 0, 
+                    SpriteDrawer.drawRegion(graphics, this.selectImage, 60, 0, 30, 30, 0, 
                             this.boardX - 2 + this.cellSize * j, this.boardY - 2 + this.cellSize * i, 20);
                 } else {
-                    SpriteDrawer.draw(graphics, this.selectImage, 90, 0, 30, 30, 0, 
+                    SpriteDrawer.drawRegion(graphics, this.selectImage, 90, 0, 30, 30, 0, 
                             this.boardX - 2 + this.cellSize * j, this.boardY - 2 + this.cellSize * i, 20);
                 }
                 if (this.board[i][j] > 0) {
-                    SpriteDrawer.draw(graphics, this.tileImage, 0, this.cellSize * this.board[i][j], 
+                    SpriteDrawer.drawRegion(graphics, this.tileImage, 0, this.cellSize * this.board[i][j], 
                             this.cellSize, this.cellSize, 0, this.boardX + this.cellSize * j + (this.cellSize >> 1), 
                             this.boardY + this.cellSize * i + (this.cellSize >> 1), Graphics.VCENTER | Graphics.HCENTER);
                 }                
@@ -590,13 +590,13 @@ public final class InsectTutorial implements Screen
         
         // 画光标
         frame++;
-	    SpriteDrawer.draw(graphics, this.selectImage, 30 * (frame % 2), 0, 30, 30, 0, 
+	    SpriteDrawer.drawRegion(graphics, this.selectImage, 30 * (frame % 2), 0, 30, 30, 0, 
                 this.boardX + this.cellSize * this.cursor[1] + (this.cellSize >> 1),
                 this.boardY + this.cellSize * this.cursor[0] + (this.cellSize >> 1), Graphics.VCENTER | Graphics.HCENTER);
 	    
 	    // 画选择光标
 	    if (this.selecting) {
-	        SpriteDrawer.draw(graphics, this.selectImage, 30 * (frame % 2), 0, 30, 30, 0, 
+	        SpriteDrawer.drawRegion(graphics, this.selectImage, 30 * (frame % 2), 0, 30, 30, 0, 
 	                this.boardX + this.cellSize * this.selection[1] + (this.cellSize >> 1),
                     this.boardY + this.cellSize * this.selection[0] + (this.cellSize >> 1), Graphics.VCENTER | Graphics.HCENTER);
 	        
@@ -678,7 +678,7 @@ public final class InsectTutorial implements Screen
 			    break;			 
 			case 2:			    
 			    if ( effectActive ) {			        
-			        SpriteDrawer.draw(graphics, recycleImage, 0, 0, recycleImage.getWidth(), recycleImage.getHeight(),
+			        SpriteDrawer.drawRegion(graphics, recycleImage, 0, 0, recycleImage.getWidth(), recycleImage.getHeight(),
 			                recycleFrames[timer % 4],
 			                Screen.canvas.getWidth2() >> 1, Screen.canvas.getHeight2() >> 1, Graphics.VCENTER | Graphics.HCENTER);
 			        

@@ -80,12 +80,12 @@ public final class PagedText {
 		//显示上/下箭头，图像首次使用时才载入
 		if (left != 0) {
 			if (arrow == null)
-				arrow = ImageLoader.loadImage("/arrow1.png");
+				arrow = ImageLoader.load("/arrow1.png");
 			else SpriteDrawer.drawRegion(g, arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), Sprite.TRANS_ROT180, x + (width >> 1), y - 5, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		if (left + linesPerPage < lines.size()) {
 			if (arrow == null)
-				arrow = ImageLoader.loadImage("/arrow1.png");
+				arrow = ImageLoader.load("/arrow1.png");
 			else g.drawImage(arrow, x + (width >> 1), y + (linesPerPage + 1) * font.getHeight() + 5, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}

@@ -14,7 +14,7 @@ public final class SpriteDrawer {
 	 * @param sy 区域左上角Y坐标
 	 * @param w 区域宽度
 	 * @param h 区域高度
-	 * @param transform 变换方式（如3为旋转180度）
+	 * @param transform 变换方式（如Sprite.TRANS_ROT180为旋转180度）
 	 * @param x 绘制位置
 	 * @param y 绘制位置
 	 * @param anchor 对齐方式
@@ -26,15 +26,5 @@ public final class SpriteDrawer {
 	/** 不变换地绘制图像的一个区域 */
 	public static void drawRegion(Graphics g, Image i, int sx, int sy, int w, int h, int x, int y, int anchor) {
 		drawRegion(g, i, sx, sy, w, h, 0, x, y, anchor);
-	}
-
-	/** 同 drawRegion */
-	public static void draw(Graphics g, Image i, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
-		drawRegion(g, i, sx, sy, w, h, transform, x, y, anchor);
-	}
-
-	/** 同 drawRegion */
-	public static void drawRegionTransformed(Graphics g, Image i, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
-		drawRegion(g, i, sx, sy, w, h, transform, x, y, anchor);
 	}
 }
